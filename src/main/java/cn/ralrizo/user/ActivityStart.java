@@ -7,6 +7,7 @@ import android.os.CountDownTimer;
 import cn.ralrizo.user.base.YueChaBaseActivity;
 import cn.ralrizo.user.module.Model;
 import cn.ralrizo.user.module.OnRequestCallBack;
+import cn.ralrizo.user.util.HttpAddress;
 import cn.ralrizo.user.util.UserData;
 
 import java.util.Map;
@@ -99,6 +100,6 @@ public class ActivityStart extends YueChaBaseActivity {
                 startActivity(intent);
                 finish();
             }
-        },"http://api.app-backend.example/api/Other/GetPageCon");
+        },HttpAddress.ADDRSS_GET_PAGE);
     }
 }

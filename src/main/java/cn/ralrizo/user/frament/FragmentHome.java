@@ -25,6 +25,7 @@ import cn.ralrizo.user.module.shop.ActivityShopScreen;
 import cn.ralrizo.user.module.shop.ActivityShopSearch;
 import cn.ralrizo.user.module.shop.entity.Shop;
 import cn.ralrizo.user.util.AppUtil;
+import cn.ralrizo.user.util.HttpAddress;
 import cn.ralrizo.user.util.LogUtil;
 import cn.ralrizo.user.util.UserData;
 
@@ -344,7 +345,7 @@ public class FragmentHome extends YueChaBaseFragment implements View.OnClickList
             public void onFailure() {
                 pull.finishPull();
             }
-        }, "http://api.sample-app.example/api/Client/GetIndexMerchantList");
+        }, HttpAddress.ADDRESS_GET_MAP_SHOP);
     }
 
     private void setMapData(LatLng point, int position) {
@@ -525,7 +526,7 @@ public class FragmentHome extends YueChaBaseFragment implements View.OnClickList
             public void onFailure() {
 
             }
-        }, "http://api.sample-app.example/api/Other/GetRegionModel");
+        }, HttpAddress.ADDRESS_GET_REGION);
     }
 
     @Override

@@ -14,6 +14,7 @@ import cn.ralrizo.user.base.YueChaBaseFragment;
 import cn.ralrizo.user.entity.ShopActivity;
 import cn.ralrizo.user.module.Model;
 import cn.ralrizo.user.module.OnRequestCallBack;
+import cn.ralrizo.user.util.HttpAddress;
 import cn.ralrizo.user.util.UserData;
 
 import com.xiaosu.pulllayout.PullLayout;
@@ -131,7 +132,7 @@ public class FragmentShopActivity extends YueChaBaseFragment implements BasePull
             public void onFailure() {
                 pull.finishPull();
             }
-        }, "http://api.sample-app.example/api/Client/GetActivityMerchantList");
+        }, HttpAddress.ADDRESS_GET_SHOP_ACTIVITY);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class YueChaBroadcastReceiver extends BroadcastReceiver {
             String notifactionInfo = bundle.getString(JPushInterface.EXTRA_ALERT);   //信息
             String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
             Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage
-                    ("com.yuecha.serve");
+                    (context.getPackageName());
             launchIntent.setClassName("cn.ralrizo.user", 
                     "cn.ralrizo.user.module.user.ActivityMsgCenter");
             launchIntent.putExtra("type",1);

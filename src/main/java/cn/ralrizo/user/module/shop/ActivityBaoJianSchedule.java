@@ -35,6 +35,7 @@ import cn.ralrizo.user.module.shop.entity.BaoJIanTimeValue;
 import cn.ralrizo.user.module.shop.entity.BaoJianTime;
 import cn.ralrizo.user.module.user.ActivityOrderInfo;
 import cn.ralrizo.user.util.AppUtil;
+import cn.ralrizo.user.util.HttpAddress;
 import cn.ralrizo.user.util.LogUtil;
 import cn.ralrizo.user.util.PickerView;
 import cn.ralrizo.user.util.ToastUtil;
@@ -348,7 +349,7 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
                       public void onFailure() {
 
                       }
-                  },"http://api.parlor-booking.example/api/Other/SendReserveParlorSms");
+                  },HttpAddress.ADDRESS_SEND_ReserveCODE);
               }
            }
 
@@ -397,7 +398,7 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
                 public void onFailure() {
 
                 }
-            },"http://api.parlor-booking.example/api/Client/ReserveOrder");
+            },HttpAddress.ADDRESS_RESERVE_BAOJIAN);
         }
 
     }
@@ -453,7 +454,7 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
             public void onFailure() {
 
             }
-        },"http://api.parlor-booking.example/api/Client/GetParlorInfo");
+        },HttpAddress.ADDRESS_GET_BAOJIAN_INFO);
 
     }
 

@@ -33,6 +33,7 @@ import cn.ralrizo.user.module.shop.adapter.AdapterShopImage;
 import cn.ralrizo.user.module.shop.adapter.AdapterShopInfoText;
 import cn.ralrizo.user.module.user.ActivityOrderInfo;
 import cn.ralrizo.user.util.AppUtil;
+import cn.ralrizo.user.util.HttpAddress;
 import cn.ralrizo.user.util.LogUtil;
 import cn.ralrizo.user.util.PickerView;
 import cn.ralrizo.user.util.ToastUtil;
@@ -330,7 +331,7 @@ public class ActivityKaZuoSchedule extends YueChaBaseActivity implements View.On
             public void onFailure() {
 
             }
-        },"https://api.reserve.example/api/Client/GetParlorInfo");
+        },HttpAddress.ADDRESS_GET_BAOJIAN_INFO);
     }
 
     /**
@@ -472,7 +473,7 @@ public class ActivityKaZuoSchedule extends YueChaBaseActivity implements View.On
                 public void onFailure() {
 
                 }
-            },"https://api.reserve.example/api/Other/SendReserveParlorSms");
+            },HttpAddress.ADDRESS_SEND_ReserveCODE);
         }else {
            createOrder();
         }
@@ -524,7 +525,7 @@ public class ActivityKaZuoSchedule extends YueChaBaseActivity implements View.On
                         dialog.dismiss();
                     }
                 }
-            },"https://api.reserve.example/api/Client/ReserveOrder");
+            },HttpAddress.ADDRESS_RESERVE_BAOJIAN);
         }
     }
 

@@ -24,6 +24,7 @@ import cn.ralrizo.user.module.Model;
 import cn.ralrizo.user.module.OnRequestCallBack;
 import cn.ralrizo.user.module.activity.Address;
 import cn.ralrizo.user.module.activity.BaoJianType;
+import cn.ralrizo.user.util.HttpAddress;
 import cn.ralrizo.user.util.PickerView;
 import cn.ralrizo.user.util.ToastUtil;
 
@@ -311,7 +312,7 @@ public class ActivityShopScreen extends YueChaBaseActivity implements View.OnCli
             public void onFailure() {
 
             }
-        },"http://api.shop.example/api/Merchant/GetRegionList");
+        },HttpAddress.ADDRESS_GET_REGION_LIST);
     }
 
     @Override

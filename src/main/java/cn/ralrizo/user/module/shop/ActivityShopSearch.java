@@ -21,6 +21,7 @@ import cn.ralrizo.user.module.OnRequestCallBack;
 import cn.ralrizo.user.module.shop.adapter.AdapterShopSearch;
 import cn.ralrizo.user.module.shop.entity.Shop;
 import cn.ralrizo.user.util.AppUtil;
+import cn.ralrizo.user.util.HttpAddress;
 
 import com.xiaosu.pulllayout.PullLayout;
 import com.xiaosu.pulllayout.base.BasePullLayout;
@@ -208,7 +209,7 @@ public class ActivityShopSearch extends YueChaBaseActivity implements View.OnCli
             public void onFailure() {
                 pull.finishPull();
             }
-        }, "http://api.shop.example/api/Client/GetMerchantList");
+        }, HttpAddress.ADDRESS_SHOP_LIST);
     }
 
     @Override

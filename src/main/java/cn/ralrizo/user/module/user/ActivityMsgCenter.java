@@ -14,6 +14,7 @@ import cn.ralrizo.user.module.Model;
 import cn.ralrizo.user.module.OnRequestCallBack;
 import cn.ralrizo.user.module.user.adapter.AdapterMsgCentre;
 import cn.ralrizo.user.module.user.entity.Msg;
+import cn.ralrizo.user.util.HttpAddress;
 import cn.ralrizo.user.util.ToastUtil;
 import cn.ralrizo.user.util.UserData;
 
@@ -131,7 +132,7 @@ public class ActivityMsgCenter extends YueChaBaseActivity implements BasePullLay
             public void onFailure() {
 
             }
-        }, "http://api.booking.example/api/Other/GetMsgByPage");
+        }, HttpAddress.ADDDRESS_GET_MSG);
     }
 
     @Override

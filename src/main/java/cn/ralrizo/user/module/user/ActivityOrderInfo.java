@@ -17,6 +17,7 @@ import cn.ralrizo.user.module.Model;
 import cn.ralrizo.user.module.OnRequestCallBack;
 import cn.ralrizo.user.module.shop.ActivityShopInfo;
 import cn.ralrizo.user.util.AppUtil;
+import cn.ralrizo.user.util.HttpAddress;
 import cn.ralrizo.user.util.ToastUtil;
 import cn.ralrizo.user.util.UserData;
 
@@ -198,7 +199,7 @@ public class ActivityOrderInfo extends YueChaBaseActivity implements View.OnClic
             @Override
             public void onFailure() {
             }
-        }, "http://api.booking.example/api/Client/GetOrderInfo");
+        }, HttpAddress.ADDRESS_ORDER_INFO);
     }
     String cId;
     /**
@@ -278,7 +279,7 @@ public class ActivityOrderInfo extends YueChaBaseActivity implements View.OnClic
             public void onFailure() {
 
             }
-        }, "http://api.booking.example/api/Client/CancelOrder");
+        }, HttpAddress.ADDRESS_CANCEL_ORDER);
     }
 
 }

@@ -14,6 +14,7 @@ import cn.ralrizo.user.module.Model;
 import cn.ralrizo.user.module.OnRequestCallBack;
 import cn.ralrizo.user.module.user.adapter.AdapterScheduleRecord;
 import cn.ralrizo.user.module.user.entity.Order;
+import cn.ralrizo.user.util.HttpAddress;
 import cn.ralrizo.user.util.UserData;
 
 import com.xiaosu.pulllayout.PullLayout;
@@ -130,7 +131,7 @@ public class ActivityScheduleRecord extends YueChaBaseActivity implements View.O
             public void onFailure() {
                 pull.finishPull();
             }
-        }, "http://api.booking.example/api/Client/GetOrderList");
+        }, HttpAddress.ADDRESS_ORDER_LIST);
     }
 
     @Override

@@ -16,6 +16,7 @@ import cn.ralrizo.user.base.YueChaBaseActivity;
 import cn.ralrizo.user.module.Model;
 import cn.ralrizo.user.module.OnRequestCallBack;
 import cn.ralrizo.user.util.AppUtil;
+import cn.ralrizo.user.util.HttpAddress;
 import cn.ralrizo.user.util.ToastUtil;
 import cn.ralrizo.user.util.UserData;
 
@@ -147,7 +148,7 @@ public class ActivityShopEvaluate extends YueChaBaseActivity implements View.OnC
             public void onFailure() {
 
             }
-        }, "http://api.shopapp.example/api/Client/EvaluateMerchant");
+        }, HttpAddress.ADDRESS_Evaluate);
     }
 
     @Override
@@ -181,6 +182,6 @@ public class ActivityShopEvaluate extends YueChaBaseActivity implements View.OnC
             public void onFailure() {
 
             }
-        }, "http://api.shopapp.example/api/Client/GetMerchantInfo");
+        }, HttpAddress.ADDRESS_GET_SHOP_INFO);
     }
 }

@@ -20,6 +20,7 @@ import cn.ralrizo.user.module.Model;
 import cn.ralrizo.user.module.OnRequestCallBack;
 import cn.ralrizo.user.util.ActivityManage;
 import cn.ralrizo.user.util.AppUtil;
+import cn.ralrizo.user.util.HttpAddress;
 import cn.ralrizo.user.util.LogUtil;
 import cn.ralrizo.user.util.ToastUtil;
 import cn.ralrizo.user.util.UserData;
@@ -102,7 +103,7 @@ public class FragmentUser extends YueChaBaseFragment implements View.OnClickList
         switch (view.getId()) {
             case R.id.my:
                 intent = new Intent(getActivity(), WebActivity.class);
-                intent.putExtra("url", "http://api.shopapp.example/Configure/RuleExplain/AboutUser");
+                intent.putExtra("url", HttpAddress.ADDRESS_GET_WEB + "AboutUser");
                 intent.putExtra("title", "关于我们");
                 break;
             case R.id.head:
@@ -128,7 +129,7 @@ public class FragmentUser extends YueChaBaseFragment implements View.OnClickList
                 break;
             case R.id.user_treaty:
                 intent = new Intent(getActivity(), WebActivity.class);
-                intent.putExtra("url", "http://api.shopapp.example/Configure/RuleExplain/UserAgreement");
+                intent.putExtra("url", HttpAddress.ADDRESS_GET_WEB + "UserAgreement");
                 intent.putExtra("title", "用户协议");
                 break;
             case R.id.exit_login:
@@ -204,7 +205,7 @@ public class FragmentUser extends YueChaBaseFragment implements View.OnClickList
             public void onFailure() {
 
             }
-        }, "http://api.shopapp.example/api/Other/GetAccountInfo");
+        }, HttpAddress.ADDRESS_GET_USER_INFO);
     }
 
     private void head() {
@@ -257,7 +258,7 @@ public class FragmentUser extends YueChaBaseFragment implements View.OnClickList
                         public void onFailure() {
 
                         }
-                    }, "http://api.shopapp.example/api/Other/SetUserHeadImg");
+                    }, HttpAddress.ADDRESS_SET_USET_HEAD);
                 }
             }
         }, null);

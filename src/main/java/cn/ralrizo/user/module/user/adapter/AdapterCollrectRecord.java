@@ -18,6 +18,7 @@ import cn.ralrizo.user.module.OnRequestCallBack;
 import cn.ralrizo.user.module.shop.ActivityShopInfo;
 import cn.ralrizo.user.module.shop.entity.Shop;
 import cn.ralrizo.user.util.AppUtil;
+import cn.ralrizo.user.util.HttpAddress;
 import cn.ralrizo.user.util.UserData;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -123,7 +124,7 @@ public class AdapterCollrectRecord extends RecyclerView.Adapter<AdapterCollrectR
                     public void onFailure() {
 
                     }
-                }, "http://api.shopapp.example/api/Client/CollectMerchant");
+                }, HttpAddress.ADDRESS_COLLECT_SHOP);
             }
         });
         negativeButton.setOnClickListener(new View.OnClickListener() {

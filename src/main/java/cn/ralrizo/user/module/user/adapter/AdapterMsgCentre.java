@@ -14,6 +14,7 @@ import cn.ralrizo.user.R;
 import cn.ralrizo.user.module.Model;
 import cn.ralrizo.user.module.OnRequestCallBack;
 import cn.ralrizo.user.module.user.entity.Msg;
+import cn.ralrizo.user.util.HttpAddress;
 import cn.ralrizo.user.util.UserData;
 
 import java.util.List;
@@ -128,7 +129,7 @@ public class AdapterMsgCentre extends RecyclerView.Adapter<AdapterMsgCentre.Hold
                     public void onFailure() {
 
                     }
-                }, "http://api.shopapp.example/api/Client/CollectMerchant");
+                }, HttpAddress.ADDRESS_COLLECT_SHOP);
             }
         });
         negativeButton.setOnClickListener(new View.OnClickListener() {

@@ -20,6 +20,7 @@ import cn.ralrizo.user.module.user.ActivityOrderInfo;
 import cn.ralrizo.user.module.user.ActivityShopEvaluate;
 import cn.ralrizo.user.module.user.entity.Order;
 import cn.ralrizo.user.util.AppUtil;
+import cn.ralrizo.user.util.HttpAddress;
 import cn.ralrizo.user.util.UserData;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -231,6 +232,6 @@ public class AdapterScheduleRecord extends RecyclerView.Adapter<AdapterScheduleR
             public void onFailure() {
 
             }
-        }, "http://api.shopapp.example/api/Client/DelUserOrder");
+        }, HttpAddress.ADDRESS_DELETE_ORDER);
     }
 }
