@@ -50,9 +50,14 @@ public class AppStart extends AppTestBase {
         }
         final Activity main = screen;
         waitUntil(() -> texts(main).contains("距您"));
+        final long end = System.currentTimeMillis() + 3000;
+        waitUntil(() -> System.currentTimeMillis() > end);
         print(main);
         View root = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // the first frame starts the images' fade-in; the one a second later shows them
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
