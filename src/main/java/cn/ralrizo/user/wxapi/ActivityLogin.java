@@ -5,14 +5,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
-import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.ralrizo.user.MainActivity;
 import cn.ralrizo.user.R;
@@ -21,7 +18,6 @@ import cn.ralrizo.user.module.Model;
 import cn.ralrizo.user.module.OnRequestCallBack;
 import cn.ralrizo.user.util.AppUtil;
 import cn.ralrizo.user.util.HttpAddress;
-import cn.ralrizo.user.util.LogUtil;
 import cn.ralrizo.user.util.ToastUtil;
 import cn.ralrizo.user.util.UserData;
 import cn.finalteam.toolsfinal.coder.MD5Coder;
@@ -191,57 +187,16 @@ public class ActivityLogin extends YueChaBaseActivity implements View.OnClickLis
         }, HttpAddress.ADDRESS_USER_LONGIN);
     }
 
-    // 极光推送
-    private static final int MSG_SET_ALIAS = 1001;
-
-    private void setAlias(String alias) {
-        String ALIAS = MD5Coder.getMD5Code(alias).substring(8, 24);
-        LogUtil.d("TAG", "ALIAS==" + ALIAS);
-        if (TextUtils.isEmpty(ALIAS)) {
-            Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        mHandler2.sendMessage(mHandler2.obtainMessage(MSG_SET_ALIAS, ALIAS));
+    // 极光推送别名：与预订页相同，为用户id的MD5第8到24位
+    private void setAlias(String userId) {
+        JPushInterface.setAliasAndTags(getApplicationContext(), MD5Coder.getMD5Code(userId).substring(8, 24), null,
+                new TagAliasCallback() {
+                    @Override
+                    public void gotResult(int code, String alias, Set<String> tags) {
+                        if (code == 0) {
+                            new UserData(ActivityLogin.this).setTag(true);
+                        }
+                    }
+                });
     }
-
-    private final TagAliasCallback mAliasCallback = new TagAliasCallback() {
-
-        @Override
-        public void gotResult(int code, String alias, Set<String> tags) {
-            String logs;
-            switch (code) {
-                case 0:
-                    logs = "Set tag and alias success";
-                    Log.i("TAG", logs);
-                    new UserData(ActivityLogin.this).setTag(true);
-                    break;
-
-                case 6002:
-                    logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
-                    Log.i("TAG", logs);
-                    mHandler2.sendMessageDelayed(mHandler2.obtainMessage(MSG_SET_ALIAS, alias), 1000 * 60);
-                    break;
-
-                default:
-                    logs = "Failed with errorCode = " + code;
-            }
-        }
-
-    };
-
-    private final Handler mHandler2 = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            switch (msg.what) {
-                case MSG_SET_ALIAS:
-                    Log.d("TAG", "Set alias in handler.");
-                    JPushInterface.setAliasAndTags(getApplicationContext(), (String) msg.obj, null, mAliasCallback);
-                    break;
-
-                default:
-                    Log.i("TAG", "Unhandled msg - " + msg.what);
-            }
-        }
-    };
 }

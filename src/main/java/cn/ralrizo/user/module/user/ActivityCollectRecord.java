@@ -97,7 +97,8 @@ public class ActivityCollectRecord extends YueChaBaseActivity implements View.On
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("code") == 0) {
-                        JSONArray list = jsonObject.getJSONObject("data").getJSONArray("list");
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        JSONArray list = data.optInt("total") > adapter.getItemCount() ? data.getJSONArray("list") : new JSONArray();
                         for (int i = 0; i < list.length(); i++) {
                             JSONObject item = list.getJSONObject(i);
                             JSONObject info = item.getJSONObject("MainInfo");

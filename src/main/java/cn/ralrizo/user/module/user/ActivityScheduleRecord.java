@@ -100,7 +100,7 @@ public class ActivityScheduleRecord extends YueChaBaseActivity implements View.O
                     if (jsonObject.optInt("code") == 0) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         JSONArray list = data.getJSONArray("list");
-                        if (list != null) {
+                        if (list != null && data.optInt("total") > adapter.getItemCount()) {
                             for (int i = 0; i < list.length(); i++) {
                                 JSONObject jojson = list.getJSONObject(i);
                                 Order order = new Order();
