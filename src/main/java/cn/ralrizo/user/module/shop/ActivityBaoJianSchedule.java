@@ -313,9 +313,9 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
                                       code =  (EditText)dialog.findViewById(R.id.code);
                                       Button login = (Button)dialog.findViewById(R.id.login);
                                       login.setOnClickListener(ActivityBaoJianSchedule.this);
-                                      getCode.setClickable(false);
-
                                       getCode.setOnClickListener(ActivityBaoJianSchedule.this);
+
+                                      getCode.setClickable(false);
                                       dialog.show();
                                   }else{
                                       if (!dialog.isShowing()){
@@ -408,6 +408,7 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
         timeList.clear();
         facilitys.clear();
         images.clear();
+        adapterImage.notifyDataSetChanged();
         getData();
     }
 
@@ -494,7 +495,7 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
                             baojianTime.setStartPrice(timeValue.getJSONObject("ChargeStandard").optInt("StaMoney"));
                             baojianTime.setOverTimePrice(timeValue.getJSONObject("ChargeStandard").optInt("Overtime"));
                             baojianTime.setSurplus(timeValue.optInt("SurplusNum"));
-                            if(i==0 && x==0){
+                            if(timeList.isEmpty() && x==0){
                                 startPrice.setText(""+timeValue.getJSONObject("ChargeStandard").optInt("StaMoney"));
                                 overTimePrice.setText(""+timeValue.getJSONObject("ChargeStandard").optInt("Overtime"));
                             }

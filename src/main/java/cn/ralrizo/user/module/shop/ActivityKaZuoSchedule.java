@@ -245,6 +245,8 @@ public class ActivityKaZuoSchedule extends YueChaBaseActivity implements View.On
         // Cleared before reloading, so coming back to the screen does not add the facility entries
         // twice.
         facilitys.clear();
+        images.clear();
+        adapterImage.notifyDataSetChanged();
         getData();
     }
 
@@ -436,8 +438,8 @@ public class ActivityKaZuoSchedule extends YueChaBaseActivity implements View.On
                                 code = (EditText) dialog.findViewById(R.id.code);
                                 Button login = (Button) dialog.findViewById(R.id.login);
                                 login.setOnClickListener(ActivityKaZuoSchedule.this);
-                                getCode.setClickable(false);
                                 getCode.setOnClickListener(ActivityKaZuoSchedule.this);
+                                getCode.setClickable(false);
                                 dialog.show();
                             }else {
                                 if (!dialog.isShowing()) {
