@@ -79,8 +79,8 @@ public class ScrollLayout extends FrameLayout {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 down(ev);
-                // only touches on the (moved) content belong to the sheet
-                return ev.getY() >= -getScrollY();
+                // only touches on the (moved) content belong to the sheet; the rest reach the map
+                return getChildCount() > 0 && ev.getY() >= getChildAt(0).getTop() - getScrollY();
             case MotionEvent.ACTION_MOVE:
                 if (dragging || startDrag(ev)) {
                     int y = downScrollY - (int) (ev.getY() - downY);

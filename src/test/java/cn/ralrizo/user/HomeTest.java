@@ -11,6 +11,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -68,6 +69,16 @@ public class HomeTest extends AppTestBase {
         return R.mipmap.class.getField(name).getInt(null);
     }
 
+    static void drag(View v, float y, int dy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y + dy * i / 10f, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A finger drag on the list's PullLayout, first scrolling the list to the end it pulls from. */
     static void pull(MainActivity m, int dy) {
         RecyclerView r = list(m);
@@ -106,6 +117,8 @@ public class HomeTest extends AppTestBase {
         }
         assertTrue(texts(m).contains("1.一品茗香茶楼"));
         assertFalse(texts(row(list(m), 9)).contains("锦江茶社"));
+        final ImageView tag = (ImageView) ((RecyclerView) list(m).getChildAt(0).findViewById(R.id.recy)).getChildAt(0);
+        waitUntil(() -> tag.getDrawable() != null);
         marker(m, 6).performClick();
         waitUntil(() -> count(m) == 15);
         for (int i = 0; i < 10; i++) {
@@ -125,12 +138,20 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void pullUpLoadsTheNextPageWithoutMarkers() throws Exception {
+    public void pullUpLoadsTheNextPageWithoutMarkersAndTheSheetFolds() throws Exception {
         MainActivity m = home();
         pull(m, -100);
         assertEquals(15, count(m));
         assertTrue(texts(row(list(m), 14)).startsWith("15."));
         assertEquals(1, markers(m, "marker1").size());
+        View sheet = m.findViewById(R.id.scroll_layout), arrow = m.findViewById(R.id.image);
+        list(m).scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String state : new String[]{"bnt_pulldown", "btn_pullup", "bnt_pulldown"}) {
+            drag(sheet, ((View) arrow.getParent()).getTop() + arrow.getBottom() - sheet.getScrollY(), state.equals("btn_pullup") ? -150 : 150);
+            assertEquals(mipmap(state), shadowOf(arrow.getBackground()).getCreatedFromResId());
+            assertEquals(state.equals("btn_pullup") ? 0 : -sheet.getHeight() / 2, sheet.getScrollY());
+        }
     }
 
     @Test
