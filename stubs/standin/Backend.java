@@ -299,6 +299,15 @@ public class Backend {
                 }
                 String mid = str(req, "mid");
                 boolean collect = "1".equals(str(req, "iscollect"));
+                // The app deletes a message by un-collecting its id: that user's message goes.
+                JSONArray messages = data.getJSONArray("messages");
+                for (int i = messages.length() - 1; i >= 0 && !collect; i--) {
+                    JSONObject m = messages.getJSONObject(i);
+                    if (mid.equals(str(m, "Id")) && str(m, "Uid").equals(str(user, "Id"))) {
+                        messages.remove(i);
+                        return ok(JSONObject.NULL);
+                    }
+                }
                 if (collect && shop(mid) == null) {
                     return fail(10, "商家不存在");
                 }

@@ -70,8 +70,9 @@ public class ActivityStart extends YueChaBaseActivity {
                 try {
                     JSONObject object=new JSONObject(result);
                     int code=object.optInt("code");
-                    // Only code 0 navigates from here. Any other code starts nothing, and a
-                    // missing "data" array throws and is caught.
+                    // Code 0 shows the ad when there is one; any other code goes on to
+                    // MainActivity, as a failed request does. A missing "data" array throws and
+                    // is caught.
                     if(code==0){
 
                         JSONArray array=object.getJSONArray("data");
@@ -88,6 +89,10 @@ public class ActivityStart extends YueChaBaseActivity {
                             finish();
                         }
 
+                    }else{
+                        Intent intent = new Intent(ActivityStart.this, MainActivity.class);
+                        startActivity(intent);
+                        finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

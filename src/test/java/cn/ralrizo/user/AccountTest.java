@@ -11,6 +11,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,12 +62,14 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a window that shows, so Fresco loads the head
     public void accountPagesAndLogout() throws Exception {
         login("u1", "13800000001");
         new UserData(RuntimeEnvironment.getApplication()).setLogin(true);
         MainActivity main = start(MainActivity.class, null);
         View f = mine(main);
         assertEquals("138****0001", name(f));
+        waitUntil(((SimpleDraweeView) f.findViewById(R.id.head)).getHierarchy()::hasImage);
         f.findViewById(R.id.my).performClick();
         Activity about = follow();
         web(about, "关于我们", "AboutUser");

@@ -90,6 +90,7 @@ public class BookingTest extends AppTestBase {
     /** The form rules before a time is chosen: time required, people 1..20, phone pattern. */
     static void checkForm(Activity a) {
         TextView num = (TextView) a.findViewById(R.id.num), phone = (TextView) a.findViewById(R.id.phone);
+        assertFalse(a.findViewById(R.id.schedule).isClickable());
         num.setText("0");
         assertEquals("1", num.getText().toString());
         num.setText("35");
@@ -158,6 +159,7 @@ public class BookingTest extends AppTestBase {
     public void signedInUserBooksWithoutSmsAndTheHourHasOneRoomFewer() throws Exception {
         login("u1", "13800000001");
         Activity a = openAndReturn(ActivityBaoJianSchedule.class, "s1r1");
+        assertEquals(View.GONE, a.findViewById(R.id.phone).getVisibility());
         assertEquals(2, pickTomorrow(a));
         ((TextView) a.findViewById(R.id.num)).setText("2");
         a.findViewById(R.id.schedule).performClick();

@@ -1,6 +1,7 @@
 package cn.ralrizo.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,6 +65,11 @@ public class InviteTest extends AppTestBase {
         a.findViewById(R.id.ti_ren).performClick();
         waitUntil(() -> people.getChildCount() == 2);
         assertEquals("138****0001\n阿杰\n选择\n", texts(people));
+        CheckBox tick = (CheckBox) people.getChildAt(1).findViewById(R.id.gougou);
+        assertFalse(tick.isChecked());
+        tick.performClick();
+        a.findViewById(R.id.ti_ren).performClick();
+        waitUntil(() -> people.getChildCount() == 1);
 
         a.findViewById(R.id.invite).performClick();
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

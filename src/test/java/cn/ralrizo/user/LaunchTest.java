@@ -13,7 +13,11 @@ import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -110,6 +114,18 @@ public class LaunchTest extends AppTestBase {
         closed.close();
         System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+        started();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", ex -> {
+            byte[] answer = "{\"code\":1,\"msg\":\"版本过低\"}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        refusing.start();
+        System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
+        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+        refusing.stop(0);
     }
 
     static Fragment shown(MainActivity m) {

@@ -161,25 +161,25 @@ public class OrderTest extends AppTestBase {
         long old = System.currentTimeMillis() - 30L * 24 * 3600 * 1000;
         for (int i = 0; i < 7; i++) {
             Backend.data().getJSONArray("orders").put(new JSONObject().put("Id", "o9" + i).put("Uid", "u1").put("Cid", "s7r1")
-                    .put("Mid", "s7").put("Statet", 6).put("PeopleNum", 2).put("CreateMs", old - i * 60000)
+                    .put("Mid", "s7").put("Statet", 3).put("IsEvaluate", true).put("PeopleNum", 2).put("CreateMs", old - i * 60000)
                     .put("OrderTime", "2020-01-01T10:00:00").put("ActualMoney", 100));
         }
         RecyclerView r = records(10);
         RecordsTest.pullUp(r);
         waitUntil(() -> r.getChildCount() == 12);
-        assertEquals("订单失败", text(row(r, 11), R.id.state));
+        assertEquals("已评价", text(row(r, 11), R.id.button));
+        // rows redrawn in holders that showed 已评价
+        assertEquals("查看订单 查看订单", text(row(r, 0), R.id.button) + " " + text(row(r, 1), R.id.button));
         RecordsTest.pullUp(r);
         assertEquals(12, r.getAdapter().getItemCount());
 
         assertEquals("老成都茶馆", text(row(r, 4), R.id.shop_name));
         row(r, 4).findViewById(R.id.delete).performClick();
         confirm("是否删除订单?");
+        waitUntil(() -> r.getChildCount() == 10 && !texts(r).contains("老成都茶馆"));
+        RecordsTest.pullUp(r);
         waitUntil(() -> r.getChildCount() == 11);
         assertFalse(texts(r).contains("老成都茶馆"));
-        RecyclerView again = records(10);
-        RecordsTest.pullUp(again);
-        waitUntil(() -> again.getChildCount() == 11);
-        assertFalse(texts(again).contains("老成都茶馆"));
     }
 
     @Test
@@ -194,9 +194,12 @@ public class OrderTest extends AppTestBase {
         RatingBar rating = (RatingBar) a.findViewById(R.id.rating);
         EditText content = (EditText) a.findViewById(R.id.content);
         assertFalse(submit.isClickable());
-        rating.setRating(3);
-        assertFalse(submit.isClickable());
+        rating.setRating(4.5f);
         content.setText("茶好");
+        content.setText("");
+        assertTrue(submit.isClickable());
+        content.setText("茶好");
+        rating.setRating(1.5f);
         assertTrue(submit.isClickable());
         content.setText("");
         assertFalse(submit.isClickable());

@@ -1,6 +1,7 @@
 package cn.ralrizo.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -55,12 +57,11 @@ public class RecordsTest extends AppTestBase {
     }
 
     @Test
-    public void collectedShopsOpenAndUncollect() {
+    public void collectedShopsOpenAndUncollect() throws Exception {
         login("u1", "13800000001");
-        RecyclerView r = collected(2);
-        assertEquals("蜀山茶语\n绵阳市游仙区东津路35号\n一品茗香茶楼\n绵阳市涪城区临园路东段68号\n", texts(r));
-        pullUp(r);
-        assertEquals(2, r.getAdapter().getItemCount());
+        PhotoScanTest.u1().put("Collects", new JSONArray("[s5,s6,s7,s8,s9,s10,s11,s12,s13,s1,s4]"));
+        RecyclerView r = collected(10);
+        assertTrue(texts(r).startsWith("蜀山茶语\n绵阳市游仙区东津路35号\n一品茗香茶楼\n绵阳市涪城区临园路东段68号\n锦江茶社\n"));
         r.getChildAt(0).performClick();
         Intent in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityShopInfo.class.getName(), in.getComponent().getClassName());
@@ -68,9 +69,10 @@ public class RecordsTest extends AppTestBase {
 
         r.getChildAt(1).findViewById(R.id.delete).performClick();
         OrderTest.confirm("不再关注该商家?");
-        waitUntil(() -> r.getChildCount() == 1);
-        assertEquals("蜀山茶语\n绵阳市游仙区东津路35号\n", texts(r));
-        assertEquals("蜀山茶语\n绵阳市游仙区东津路35号\n", texts(collected(1)));
+        waitUntil(() -> r.getChildCount() == 10 && !texts(r).contains("一品茗香茶楼"));
+        pullUp(r);
+        assertEquals(10, r.getAdapter().getItemCount());
+        assertTrue(texts(r).endsWith("清心茶坊\n绵阳市游仙区仙人路一段8号\n"));
     }
 
     @Test
@@ -84,12 +86,16 @@ public class RecordsTest extends AppTestBase {
         RecyclerView r = messages(start(ActivityMsgCenter.class, null), 10);
         assertEquals("活动消息", OrderTest.text(r.getChildAt(0), R.id.title));
         assertEquals("旧消息5", OrderTest.text(r.getChildAt(9), R.id.content));
+        String gone = OrderTest.text(r.getChildAt(1), R.id.content);
+        r.getChildAt(1).findViewById(R.id.delete).performClick();
+        OrderTest.confirm("是否删除消息?");
+        waitUntil(() -> r.getChildCount() == 10 && !texts(r).contains(gone));
         pullUp(r);
-        waitUntil(() -> r.getChildCount() == 12);
-        assertEquals("旧消息7", OrderTest.text(r.getChildAt(11), R.id.content));
+        waitUntil(() -> r.getChildCount() == 11);
+        assertEquals("旧消息7", OrderTest.text(r.getChildAt(10), R.id.content));
         pullUp(r);
         waitUntil(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(12, r.getAdapter().getItemCount());
+        assertEquals(11, r.getAdapter().getItemCount());
     }
 
     @Test

@@ -133,11 +133,11 @@ public class ShopInfoTest extends AppTestBase {
         Activity browser = follow();
         assertEquals("[http://img.teahouse.example/img/s1_tea1.png, http://img.teahouse.example/img/s1_tea2.png]",
                 browser.getIntent().getStringArrayListExtra("list").toString());
-        assertEquals("2\n2\n", texts(browser));
+        assertEquals("2\n/\n2\n", texts(browser));
         ViewPager pager = (ViewPager) browser.findViewById(R.id.view_pager);
         pager.setCurrentItem(0, false);
         waitUntil(() -> true);
-        assertEquals("1\n2\n", texts(browser));
+        assertEquals("1\n/\n2\n", texts(browser));
         page(pager).performClick();
         assertTrue(browser.isFinishing());
 

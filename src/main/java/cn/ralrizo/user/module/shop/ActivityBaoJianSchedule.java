@@ -223,6 +223,7 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
 
             }
         });
+        isLogin();
     }
 
     @Override

@@ -237,6 +237,7 @@ public class ActivityKaZuoSchedule extends YueChaBaseActivity implements View.On
 
             }
         });
+        isLogin();
     }
 
     @Override

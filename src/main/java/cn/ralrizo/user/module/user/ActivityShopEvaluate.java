@@ -77,13 +77,10 @@ public class ActivityShopEvaluate extends YueChaBaseActivity implements View.OnC
                 rating = v;
                 if (v > 3.0) {
                     content.setHintTextColor(getResources().getColor(R.color.hint_color));
-                    submit.setClickable(true);
-                    submit.setBackgroundResource(R.drawable.button_true);
                 } else {
-                    submit.setClickable(false);
-                    submit.setBackgroundResource(R.drawable.button_false);
                     content.setHintTextColor(getResources().getColor(R.color.text_toast));
                 }
+                setSubmit();
             }
         });
         content.addTextChangedListener(new TextWatcher() {
@@ -94,13 +91,7 @@ public class ActivityShopEvaluate extends YueChaBaseActivity implements View.OnC
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (!charSequence.toString().equals("")) {
-                    submit.setClickable(true);
-                    submit.setBackgroundResource(R.drawable.button_true);
-                } else {
-                    submit.setClickable(false);
-                    submit.setBackgroundResource(R.drawable.button_false);
-                }
+                setSubmit();
             }
 
             @Override
@@ -108,6 +99,19 @@ public class ActivityShopEvaluate extends YueChaBaseActivity implements View.OnC
 
             }
         });
+    }
+
+    /**
+     * Submit is on for a rating above 3 or some words.
+     */
+    private void setSubmit() {
+        if (rating > 3.0 || !content.getText().toString().equals("")) {
+            submit.setClickable(true);
+            submit.setBackgroundResource(R.drawable.button_true);
+        } else {
+            submit.setClickable(false);
+            submit.setBackgroundResource(R.drawable.button_false);
+        }
     }
 
     @Override

@@ -67,13 +67,15 @@ public class AdapterHead extends RecyclerView.Adapter<AdapterHead.Holder> {
             }else {
                 holder.gougou.setVisibility(View.GONE);
             }
-            // The checkbox writes straight into the bound User's select flag.
+            // The checkbox shows and writes the bound User's select flag; it is set once this
+            // row's listener is on, so a recycled row's old listener is not called.
             holder.gougou.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     user.setSelect(isChecked);
                 }
             });
+            holder.gougou.setChecked(user.isSelect());
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.ralrizo.user.R;
 import cn.ralrizo.user.module.Model;
 import cn.ralrizo.user.module.OnRequestCallBack;
+import cn.ralrizo.user.module.user.ActivityCollectRecord;
 import cn.ralrizo.user.module.shop.ActivityShopInfo;
 import cn.ralrizo.user.module.shop.entity.Shop;
 import cn.ralrizo.user.util.AppUtil;
@@ -112,8 +113,10 @@ public class AdapterCollrectRecord extends RecyclerView.Adapter<AdapterCollrectR
                         try {
                             JSONObject json = new JSONObject(result);
                             if (json.optInt("code") == 0) {
-                                mList.remove(position);
+                                // Reloaded from page 1, so that the next pull-up asks for the right page.
+                                mList.clear();
                                 notifyDataSetChanged();
+                                ((ActivityCollectRecord) context).onRefresh();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.ralrizo.user.R;
 import cn.ralrizo.user.module.Model;
 import cn.ralrizo.user.module.OnRequestCallBack;
+import cn.ralrizo.user.module.user.ActivityMsgCenter;
 import cn.ralrizo.user.module.user.entity.Msg;
 import cn.ralrizo.user.util.HttpAddress;
 import cn.ralrizo.user.util.UserData;
@@ -56,7 +57,7 @@ public class AdapterMsgCentre extends RecyclerView.Adapter<AdapterMsgCentre.Hold
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                delete(msg.getId(), position);
             }
         });
     }
@@ -117,8 +118,10 @@ public class AdapterMsgCentre extends RecyclerView.Adapter<AdapterMsgCentre.Hold
                         try {
                             JSONObject json = new JSONObject(result);
                             if (json.optInt("code") == 0) {
-                                mList.remove(position);
+                                // Reloaded from page 1, so that the next pull-up asks for the right page.
+                                mList.clear();
                                 notifyDataSetChanged();
+                                ((ActivityMsgCenter) context).onRefresh();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

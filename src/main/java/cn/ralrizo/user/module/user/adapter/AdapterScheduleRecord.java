@@ -17,6 +17,7 @@ import cn.ralrizo.user.module.Model;
 import cn.ralrizo.user.module.OnRequestCallBack;
 import cn.ralrizo.user.module.shop.ActivityYiqilaiWan;
 import cn.ralrizo.user.module.user.ActivityOrderInfo;
+import cn.ralrizo.user.module.user.ActivityScheduleRecord;
 import cn.ralrizo.user.module.user.ActivityShopEvaluate;
 import cn.ralrizo.user.module.user.entity.Order;
 import cn.ralrizo.user.util.AppUtil;
@@ -72,6 +73,8 @@ public class AdapterScheduleRecord extends RecyclerView.Adapter<AdapterScheduleR
             case 1:
                 holder.delete.setVisibility(View.GONE);
                 holder.button.setBackgroundResource(R.drawable.orange_button);
+                holder.button.setText("查看订单");
+                holder.button.setTextColor(resources.getColor(R.color.white));
                 holder.state.setText("等待接单");
                 holder.state.setTextColor(resources.getColor(R.color.text_main_2));
                 holder.button.setVisibility(View.VISIBLE);
@@ -79,6 +82,8 @@ public class AdapterScheduleRecord extends RecyclerView.Adapter<AdapterScheduleR
             case 2: {
                 holder.delete.setVisibility(View.GONE);
                 holder.button.setBackgroundResource(R.drawable.orange_button);
+                holder.button.setText("查看订单");
+                holder.button.setTextColor(resources.getColor(R.color.white));
                 holder.state.setText("进行中");
                 holder.state.setTextColor(resources.getColor(R.color.text_main_2));
                 holder.button.setVisibility(View.VISIBLE);
@@ -220,8 +225,10 @@ public class AdapterScheduleRecord extends RecyclerView.Adapter<AdapterScheduleR
                 try {
                     JSONObject json = new JSONObject(result);
                     if (json.optInt("code") == 0) {
-                        mList.remove(po);
+                        // Reloaded from page 1, so that the next pull-up asks for the right page.
+                        mList.clear();
                         notifyDataSetChanged();
+                        ((ActivityScheduleRecord) context).onRefresh();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
