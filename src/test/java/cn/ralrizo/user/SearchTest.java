@@ -47,13 +47,17 @@ public class SearchTest extends AppTestBase {
         ActivityShopSearch a = start(ActivityShopSearch.class, null);
         EditText search = (EditText) a.findViewById(R.id.search);
         final RecyclerView recy = (RecyclerView) a.findViewById(R.id.recy);
+        // typed on without a pause: only the answer for the text in the field is listed
         search.setText("一品茗");
+        search.setText("一品茗香");
         waitUntil(() -> recy.getChildCount() > 0);
+        Thread.sleep(300);
+        waitUntil(() -> true);
         assertEquals(1, recy.getAdapter().getItemCount());
         Spanned name = (Spanned) ((TextView) recy.getChildAt(0).findViewById(R.id.shop_name)).getText();
         ForegroundColorSpan mark = name.getSpans(0, name.length(), ForegroundColorSpan.class)[0];
         assertEquals("一品茗香茶楼", name.toString());
-        assertEquals("一品茗", name.subSequence(name.getSpanStart(mark), name.getSpanEnd(mark)).toString());
+        assertEquals("一品茗香", name.subSequence(name.getSpanStart(mark), name.getSpanEnd(mark)).toString());
         assertEquals(0xFF06C09F, mark.getForegroundColor());
         assertTrue(texts(recy).contains("￥32\n绵阳市涪城区临园路东段68号\n距您0.19km"));
         recy.getChildAt(0).performClick();
@@ -61,6 +65,7 @@ public class SearchTest extends AppTestBase {
         assertEquals(ActivityShopInfo.class.getName(), open.getComponent().getClassName());
         assertEquals("s1", open.getStringExtra("id"));
 
+        search.setText("一品茗"); // its answer comes after the text got short: not listed
         search.setText("茶楼");
         assertEquals(0, recy.getAdapter().getItemCount());
         Thread.sleep(300);
@@ -69,7 +74,18 @@ public class SearchTest extends AppTestBase {
         a.findViewById(R.id.search_button).performClick();
         waitUntil(() -> recy.getAdapter().getItemCount() > 0);
         assertEquals(4, recy.getAdapter().getItemCount());
-        waitUntil(() -> texts(recy).contains("茶楼一品茗香\n") && texts(recy).contains("茶楼云顶\n"));
+        waitUntil(() -> texts(recy).contains("一品茗香茶楼\n") && texts(recy).contains("云顶茶楼\n"));
+
+        // 13 names hold 茶: a pull-up lists the other 3 once, the next one nothing more
+        search.setText("茶");
+        a.findViewById(R.id.search_button).performClick();
+        waitUntil(() -> recy.getAdapter().getItemCount() == 10);
+        for (int i = 0; i < 2; i++) {
+            recy.scrollToPosition(recy.getAdapter().getItemCount() - 1);
+            waitUntil(() -> true);
+            RecordsTest.pullUp(recy);
+            assertEquals(13, recy.getAdapter().getItemCount());
+        }
 
         a.findViewById(R.id.edit_delete).performClick();
         assertEquals("", search.getText().toString());
@@ -96,6 +112,7 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void filter() throws Exception {
+        AppUtil.mLocation = null; // no fix yet: the filtered list still comes
         ActivityShopScreen a = start(ActivityShopScreen.class, null);
         TextView city = (TextView) a.findViewById(R.id.chengshi), district = (TextView) a.findViewById(R.id.qu);
         pick(a, R.id.chengshi, 1);

@@ -51,6 +51,9 @@ public class ActivityShopSearch extends YueChaBaseActivity implements View.OnCli
      * Passed to the adapter. The request itself reads the search field's text directly.
      */
     String shopName = "";//搜索字段
+    int index = 0;//页码
+    // Each request is numbered; only the answer to the latest one is listed.
+    int asked = 0;
     String region = "";    //地区
     String minPrice = "";//最低价
     String maxPrice = "";//最高价
@@ -93,6 +96,7 @@ public class ActivityShopSearch extends YueChaBaseActivity implements View.OnCli
             // Default -1 matches the "all" value sent by ActivityShopScreen.
             type = getIntent().getIntExtra("type", -1);
             shopList.clear();
+            index = 0;
             getData();
         }
         if (getIntent() != null && getIntent().hasExtra("isEdit")) {
@@ -129,6 +133,7 @@ public class ActivityShopSearch extends YueChaBaseActivity implements View.OnCli
                 adapter.notifyDataSetChanged();
                 adapter.setShopName(shopName);
                 shopList.clear();
+                index = 0;
                 getData();
                 break;
             case R.id.back:
@@ -150,13 +155,16 @@ public class ActivityShopSearch extends YueChaBaseActivity implements View.OnCli
         map.put("parlortype", type);
         map.put("minmoney", minPrice);
         map.put("maxmoney", maxPrice);
-        // Requires AppUtil.mLocation to be non-null when this runs.
-        map.put("lng", AppUtil.mLocation.getLongitude());
-        map.put("lat", AppUtil.mLocation.getLatitude());
+        // Without a location fix yet, no coordinates are sent.
+        if (AppUtil.mLocation != null) {
+            map.put("lng", AppUtil.mLocation.getLongitude());
+            map.put("lat", AppUtil.mLocation.getLatitude());
+        }
         map.put("name", search.getText().toString());
-        // index and size are fixed, so every call asks for the same page of 10.
-        map.put("index", "1");
+        index++;
+        map.put("index", index);
         map.put("size", "10");
+        final int n = ++asked;
         Model model = new Model();
         model.send(map, new OnRequestCallBack() {
             @Override
@@ -164,7 +172,8 @@ public class ActivityShopSearch extends YueChaBaseActivity implements View.OnCli
                 try {
                     JSONObject object = new JSONObject(result);
                     int code = object.optInt("code");
-                    if (code == 0) {
+                    // An older answer (another text or page) is dropped.
+                    if (code == 0 && n == asked) {
                         JSONArray arr = object.optJSONArray("data");
                         if (arr != null) {
                             for (int i = 0; i < arr.length(); i++) {
@@ -227,6 +236,7 @@ public class ActivityShopSearch extends YueChaBaseActivity implements View.OnCli
             adapter.notifyDataSetChanged();
             adapter.setShopName(shopName);
             shopList.clear();
+            index = 0;
             getData();
         } else {
             if (charSequence.length() > 0) {
@@ -236,6 +246,7 @@ public class ActivityShopSearch extends YueChaBaseActivity implements View.OnCli
             }
             shopList.clear();
             adapter.notifyDataSetChanged();
+            asked++;//an answer still on the way is for a longer text
         }
     }
 
@@ -246,8 +257,9 @@ public class ActivityShopSearch extends YueChaBaseActivity implements View.OnCli
 
     @Override
     public void onRefresh() {
-        // Refresh clears the list before fetching, so results are replaced rather than appended.
+        // Refresh clears the list and starts again at page 1, so results are replaced rather than appended.
         shopList.clear();
+        index = 0;
         getData();
     }
 

@@ -19,9 +19,10 @@ import cn.ralrizo.user.module.shop.entity.Shop;
 import cn.ralrizo.user.util.AppUtil;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
- * Search results. When a term is set, it is shown highlighted in front of each shop name.
+ * Search results. When a term is set, it is highlighted where it stands in each shop name.
  */
 public class AdapterShopSearch extends RecyclerView.Adapter<AdapterShopSearch.Hodler> {
     LayoutInflater inflater;
@@ -46,10 +47,13 @@ public class AdapterShopSearch extends RecyclerView.Adapter<AdapterShopSearch.Ho
         if (shopName == null) {
             holder.shopName.setText(shop.getShopName());
         }else {
-            // Highlight the search term; the term is matched literally and escaped before HTML rendering
-            String name = "<font color='#06c09f'><a style='text-decoration:none; color:'#06c09f'>"
-                    + TextUtils.htmlEncode(shopName) + "</a></font>"
-                    + TextUtils.htmlEncode(shop.getShopName().replace(shopName,""));
+            // Highlight the search term in place; the term is matched literally and the parts are escaped before HTML rendering
+            String[] parts = shop.getShopName().split(Pattern.quote(shopName), -1);
+            for (int i = 0; i < parts.length; i++) {
+                parts[i] = TextUtils.htmlEncode(parts[i]);
+            }
+            String name = TextUtils.join("<font color='#06c09f'><a style='text-decoration:none; color:'#06c09f'>"
+                    + TextUtils.htmlEncode(shopName) + "</a></font>", parts);
             holder.shopName.setText(Html.fromHtml(name));
         }
         holder.distance.setText("距您"+ AppUtil.getDistanceForm(shop.getDistance()));
