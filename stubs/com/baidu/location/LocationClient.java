@@ -1,12 +1,14 @@
 // Stand-in for Baidu location's LocationClient (com.baidu.location): start() takes the device's last
 // known fix (GPS, else network) and its address from Geocoder, and hands it to the listeners on the
-// main thread. No fix, nothing is delivered.
+// main thread. No fix, nothing is delivered. With locationNotify set, the device's later GPS fixes
+// are handed over the same way.
 package com.baidu.location;
 
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,6 +21,7 @@ public class LocationClient {
     private Context context;
     private LocationClientOption option = new LocationClientOption();
     private List<BDLocationListener> listeners = new ArrayList<>();
+    private LocationListener updates;
 
     public LocationClient(Context context) {
         this.context = context;
@@ -42,12 +45,25 @@ public class LocationClient {
             if (fix == null) {
                 fix = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
+            if (option.locationNotify && updates == null) {
+                LocationListener l = new LocationListener() {
+                    @Override
+                    public void onLocationChanged(Location later) {
+                        deliver(later);
+                    }
+                };
+                manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, l, Looper.getMainLooper());
+                updates = l;
+            }
         } catch (SecurityException e) {
-            // no location permission (yet): no fix
+            // no location permission (yet): no fix, no later fixes
         }
-        if (fix == null) {
-            return;
+        if (fix != null) {
+            deliver(fix);
         }
+    }
+
+    private void deliver(Location fix) {
         final BDLocation location = new BDLocation();
         location.setLatitude(fix.getLatitude());
         location.setLongitude(fix.getLongitude());

@@ -1,5 +1,5 @@
 // Stand-in for Baidu location's LocationClientOption (com.baidu.location): the settings of a
-// LocationClient; LocationClient reads openGps and isNeedAddress, the rest are only kept.
+// LocationClient; LocationClient reads openGps, isNeedAddress and locationNotify, the rest are only kept.
 package com.baidu.location;
 
 public class LocationClientOption {

@@ -1,5 +1,6 @@
 // Stand-in for Baidu map's BaiduMap (com.baidu.mapapi.map): keeps the map status, the user's location
-// and the markers, and places marker views in its MapView by a linear projection around the centre.
+// and the markers, and places marker views in its MapView by a linear projection around the centre;
+// clear() removes the markers.
 package com.baidu.mapapi.map;
 
 import android.graphics.drawable.Drawable;
@@ -81,6 +82,13 @@ public class BaiduMap {
         markers.add(marker);
         marker.setIcon(o.icon);
         return marker;
+    }
+
+    public void clear() {
+        for (Marker m : markers) {
+            mapView.removeView(m.view);
+        }
+        markers.clear();
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
@@ -24,7 +26,6 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import cn.ralrizo.user.module.shop.ActivityShopScreen;
 import cn.ralrizo.user.module.shop.ActivityShopSearch;
@@ -159,15 +160,16 @@ public class HomeTest extends AppTestBase {
         final MainActivity m = start(MainActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, count(m));
-        placeDevice(31.468968, 104.755714, "绵阳市", "涪城区");
+        placeDevice(30.6598, 104.0633, "成都市", "青羊区");
         m.findViewById(R.id.refresh).performClick();
-        waitUntil(() -> count(m) == 10 && "r101".equals(new UserData(m).getRegion()));
+        waitUntil(() -> count(m) == 10);
+        assertTrue(texts(m).contains("1.锦江茶社"));
+        placeDevice(31.48, 104.776, "绵阳市", "游仙区");
         m.findViewById(R.id.refresh).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(10, count(m));
-        ShadowActivity.PermissionsRequest asked = shadowOf(m).getLastRequestedPermission();
-        m.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-        waitUntil(() -> count(m) == 15);
+        LocationManager lm = (LocationManager) m.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        waitUntil(() -> "r102".equals(new UserData(m).getRegion()) && count(m) == 10 && texts(row(list(m), 0)).startsWith("1.蜀山茶语"));
+        assertEquals(10, markers(m, "marker").size());
     }
 
     static MainActivity activities() {

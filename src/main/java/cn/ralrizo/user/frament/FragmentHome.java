@@ -147,9 +147,16 @@ public class FragmentHome extends YueChaBaseFragment implements View.OnClickList
                         .longitude(bdLocation.getLongitude()).build();
                 mBaiduMap.setMyLocationData(locData);
                 // Region is looked up on every fix, while shops are loaded and the map recentred
-                // only on the first fix, or on the next fix after a refresh tap.
+                // only on the first fix, or on the next fix after a refresh tap, which reloads the
+                // list and markers from page 1.
                 getRegion();
                 if (isFirstLoc) {
+                    index = 0;
+                    shopList.clear();
+                    mList.clear();
+                    mBaiduMap.clear();
+                    markers.clear();
+                    adapter.notifyDataSetChanged();
                     getData();
                     isFirstLoc = false;
                     LatLng ll = new LatLng(bdLocation.getLatitude(),
@@ -294,7 +301,7 @@ public class FragmentHome extends YueChaBaseFragment implements View.OnClickList
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject value = arr.getJSONObject(i);
                                 JSONObject info = value.optJSONObject("MainInfo");
-                                // mList is cleared only in onCreateView, so on page 1 mList.get(i)
+                                // mList is cleared before page 1 is loaded, so on page 1 mList.get(i)
                                 // is the point just added for shop i.
                                 mList.add(new LatLng(info.optDouble("Lat"), info.optDouble("Lng")));
                                 // Only page 1 gets markers, keeping one marker per first-page
@@ -377,7 +384,7 @@ public class FragmentHome extends YueChaBaseFragment implements View.OnClickList
         option.setCoorType("bd09ll");//可选，默认gcj02，设置返回的定位结果坐标系
         int span = 0;
         // With span 0 each start() yields one fix, which is why refresh and the permission result
-        // call start() again.
+        // call start() again; later fixes come only as GPS results (setLocationNotify).
         option.setScanSpan(span);//可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
         option.setIsNeedAddress(true);//可选，设置是否需要地址信息，默认不需要
         option.setOpenGps(true);//可选，默认false,设置是否使用gps
@@ -410,7 +417,7 @@ public class FragmentHome extends YueChaBaseFragment implements View.OnClickList
                 break;
             case R.id.refresh:
                 // Without a fix the client is restarted; with one the map recentres and isFirstLoc
-                // is set so the next fix also loads shops.
+                // is set so the next fix reloads shops from page 1.
                 if (mLocation == null) {
                     mLocClient.start();
                 } else {
