@@ -58,7 +58,7 @@ public class AdapterCollrectRecord extends RecyclerView.Adapter<AdapterCollrectR
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                collectShop(shop.getId(), position);
+                collectShop(shop.getId());
             }
         });
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class AdapterCollrectRecord extends RecyclerView.Adapter<AdapterCollrectR
         }
     }
 
-    private void collectShop(final String id, final int position) {
+    private void collectShop(final String id) {
         final Dialog dialog = new Dialog(context, R.style.SetDialog);
         dialog.setContentView(R.layout.dialog);
         ((TextView) dialog.findViewById(R.id.text)).setText("不再关注该商家?");

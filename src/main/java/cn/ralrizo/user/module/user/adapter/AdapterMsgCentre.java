@@ -57,7 +57,7 @@ public class AdapterMsgCentre extends RecyclerView.Adapter<AdapterMsgCentre.Hold
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                delete(msg.getId(), position);
+                delete(msg.getId());
             }
         });
     }
@@ -98,7 +98,7 @@ public class AdapterMsgCentre extends RecyclerView.Adapter<AdapterMsgCentre.Hold
         }, "http://api.shopapp.example/");
     }
 
-    private void delete(final String id, final int position) {
+    private void delete(final String id) {
         final Dialog dialog = new Dialog(context, R.style.SetDialog);
         dialog.setContentView(R.layout.dialog);
         ((TextView) dialog.findViewById(R.id.text)).setText("是否删除消息?");

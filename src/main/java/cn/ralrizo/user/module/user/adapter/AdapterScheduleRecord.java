@@ -171,7 +171,7 @@ public class AdapterScheduleRecord extends RecyclerView.Adapter<AdapterScheduleR
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
-                        deleteOrder(order.getId(), position);
+                        deleteOrder(order.getId());
                     }
                 });
                 negativeButton.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +215,7 @@ public class AdapterScheduleRecord extends RecyclerView.Adapter<AdapterScheduleR
         }
     }
 
-    private void deleteOrder(String id, final int po) {
+    private void deleteOrder(String id) {
         Map<String, Object> params = new TreeMap<>();
         params.put("oid", id);
         params.put("uid", new UserData(context).getUserId());
