@@ -39,9 +39,10 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's backend server (the signed JSON "api/..." service plus its image host and
  * its rule pages), which can't be had. It runs in-process on 127.0.0.1 and works on its own data,
  * loaded from the class-path resource /standin/backend.json: tea houses, rooms, users, orders,
- * messages. The app posts to made-up hosts (http://api.teahouse.example/... and others); the JVM's
- * http proxy setting (http.proxyHost=127.0.0.1, http.proxyPort=start()) brings every such request
- * here in absolute form, so requests are routed by the URI's path only, whatever the host.
+ * messages. The app posts to made-up hosts (https://api.teahouse.example/... and others) and loads
+ * images over http; the JVM's http proxy setting (http.proxyHost=127.0.0.1, http.proxyPort=start())
+ * brings each http request here, and the https ones come through {@link TlsProxy}, so requests are
+ * routed by the URI's path only, whatever the host.
  * The SMS service it would use is a sign-in service: its stand-in is the line "SMS phone code" on
  * stdout, and smsCode(phone).
  */
@@ -165,6 +166,9 @@ public class Backend {
             out = bytes("{\"code\":500,\"msg\":\"服务器错误\"}");
         }
         ex.getResponseHeaders().set("Content-Type", type);
+        // Each answer ends its connection, so a kept https tunnel never outlives a test's change of
+        // the proxy settings.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, out.length);
         ex.getResponseBody().write(out);
         ex.close();

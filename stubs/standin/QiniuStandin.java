@@ -1,21 +1,14 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Map;
@@ -24,31 +17,24 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 
 /**
  * Stand-in for Qiniu's upload servers, which can't be had: the zone query at
  * https://uc.qbox.me/v1/query and the form upload to the host its answer names. Qiniu's SDK reaches
- * it through the JVM's https proxy setting: {@link #start()} returns the port of a small proxy that
- * answers CONNECT and relays the tunnel to an HTTPS server on this machine, under a certificate for
- * those host names that the run makes with the JDK's keytool ({@link #KEYSTORE}; the test JVM trusts
- * it through javax.net.ssl.trustStore). Uploads are checked against the token, stored by key, and
- * served over http by the backend stand-in at {@link #publicUrl(String)}.
+ * it through the JVM's https proxy setting and {@link TlsProxy}, which {@link #start()} routes those
+ * host names to. Uploads are checked against the token, stored by key, and served over http by the
+ * backend stand-in at {@link #publicUrl(String)}.
  */
 public class QiniuStandin {
     public static final String ACCESS_KEY = "standin-ak";
     public static final String SECRET_KEY = "standin-sk";
     public static final String BUCKET = "yuecha";
     public static final String UPLOAD_HOST = "upload.qiniup.com";
-    /** The PKCS12 key store (password {@link #PASSWORD}) holding the stand-in's certificate. */
-    public static final File KEYSTORE = new File("target/qiniu-standin.p12");
-    public static final String PASSWORD = "standin";
 
     private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    private static int proxyPort;
+    private static int port;
 
     /** An upload token in Qiniu's form for BUCKET, valid for an hour. */
     public static String uploadToken() {
@@ -73,93 +59,17 @@ public class QiniuStandin {
         return files.get(key);
     }
 
-    /** Starts the servers once; returns the port to set as https.proxyPort. */
+    /** Starts the server once, behind the TLS stand-in; returns the port to set as https.proxyPort. */
     public static synchronized int start() throws Exception {
-        if (proxyPort != 0) {
-            return proxyPort;
+        if (port == 0) {
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            http.createContext("/", QiniuStandin::handle);
+            http.start();
+            port = http.getAddress().getPort();
+            TlsProxy.route("uc.qbox.me", port);
+            TlsProxy.route(UPLOAD_HOST, port);
         }
-        if (!KEYSTORE.exists()) {
-            KEYSTORE.getParentFile().mkdirs();
-            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                    "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=" + UPLOAD_HOST, "-ext", "SAN=dns:uc.qbox.me,dns:" + UPLOAD_HOST,
-                    "-storetype", "PKCS12", "-keystore", KEYSTORE.getPath(),
-                    "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
-            if (p.waitFor() != 0) {
-                throw new IOException("keytool failed");
-            }
-        }
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(KEYSTORE)) {
-            ks.load(in, PASSWORD.toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
-        kmf.init(ks, PASSWORD.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        https.createContext("/", QiniuStandin::handle);
-        https.start();
-        final int httpsPort = https.getAddress().getPort();
-        final ServerSocket proxy = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
-        Thread t = new Thread(() -> {
-            while (true) {
-                try {
-                    tunnel(proxy.accept(), httpsPort);
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        }, "qiniu-standin-proxy");
-        t.setDaemon(true);
-        t.start();
-        proxyPort = proxy.getLocalPort();
-        return proxyPort;
-    }
-
-    /** Answers a CONNECT and relays the tunnel's bytes to the HTTPS server. */
-    private static void tunnel(final Socket client, final int httpsPort) throws IOException {
-        InputStream in = client.getInputStream();
-        StringBuilder head = new StringBuilder();
-        while (!head.toString().endsWith("\r\n\r\n")) {
-            int c = in.read();
-            if (c < 0) {
-                client.close();
-                return;
-            }
-            head.append((char) c);
-        }
-        if (!head.toString().startsWith("CONNECT ")) {
-            client.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes());
-            client.close();
-            return;
-        }
-        client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
-        Socket server = new Socket("127.0.0.1", httpsPort);
-        pump(client, server);
-        pump(server, client);
-    }
-
-    private static void pump(final Socket from, final Socket to) {
-        Thread t = new Thread(() -> {
-            byte[] buf = new byte[8192];
-            try {
-                InputStream in = from.getInputStream();
-                OutputStream out = to.getOutputStream();
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                    out.flush();
-                }
-            } catch (IOException ignored) {
-            }
-            try {
-                to.shutdownOutput();
-            } catch (IOException ignored) {
-            }
-        });
-        t.setDaemon(true);
-        t.start();
+        return TlsProxy.start();
     }
 
     private static void handle(HttpExchange ex) throws IOException {

@@ -27,15 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import cn.ralrizo.user.util.UserData;
 import standin.Backend;
+import standin.TlsProxy;
 
-/** Starts the backend stand-in, points the JVM's http proxy at it, and drives screens as a user would. */
+/** Starts the backend stand-in, points the JVM's http and https proxies at it (https through TlsProxy), and drives screens as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestBase.Geo.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
 
     /** The device's geocoder: answers with the address that {@link #placeDevice} gave it. */
@@ -69,11 +72,15 @@ public abstract class AppTestBase {
     }
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
         int port = Backend.start();
         Backend.reset();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(TlsProxy.start()));
+        System.setProperty("javax.net.ssl.trustStore", TlsProxy.KEYSTORE.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", TlsProxy.PASSWORD);
     }
 
     /** Runs the main looper, with the network answering in between, until the condition holds. */

@@ -71,14 +71,11 @@ public class PhotoScanTest extends AppTestBase {
 
     /** u1 with tea.png in the pictures folder picks it from the mine tab's head; returns the mine tab. */
     static View pickHead(int proxyPort) throws Exception {
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(proxyPort));
-        System.setProperty("javax.net.ssl.trustStore", QiniuStandin.KEYSTORE.getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", QiniuStandin.PASSWORD);
         login("u1", "13800000001");
         MainActivity main = start(MainActivity.class, null);
         View f = AccountTest.mine(main);
         waitUntil(() -> field(main.fragmentUser, "token") != null);
+        System.setProperty("https.proxyPort", String.valueOf(proxyPort));
         f.findViewById(R.id.head).performClick();
         View pick = follow().getWindow().getDecorView();
         find(pick, "tea.png").performClick();

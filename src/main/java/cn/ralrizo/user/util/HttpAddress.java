@@ -1,7 +1,7 @@
 package cn.ralrizo.user.util;
 
 public class HttpAddress {
-   public final static String HEAD="http://api.teahouse.example/";
+   public final static String HEAD="https://api.teahouse.example/";
    public final static String ADDDRESS_GET_MSG=HEAD+"api/Other/GetMsgByPage";
    public final static String ADDRESS_SEND_LOGINCODE=HEAD+"api/Other/SendLoginSms";
    public final static String ADDRESS_SEND_ReserveCODE=HEAD+"api/Other/SendReserveParlorSms";

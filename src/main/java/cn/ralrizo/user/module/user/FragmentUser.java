@@ -285,6 +285,6 @@ public class FragmentUser extends YueChaBaseFragment implements View.OnClickList
             @Override
             public void onFailure() {
             }
-        }, "http://api.shopapp.example/api/Other/GetQiNiuToken");
+        }, "https://api.shopapp.example/api/Other/GetQiNiuToken");
     }
 }

@@ -95,7 +95,7 @@ public class AdapterMsgCentre extends RecyclerView.Adapter<AdapterMsgCentre.Hold
             public void onFailure() {
 
             }
-        }, "http://api.shopapp.example/");
+        }, "https://api.shopapp.example/");
     }
 
     private void delete(final String id) {
