@@ -1,7 +1,7 @@
 // Stand-in for Baidu location's LocationClient (com.baidu.location): start() takes the device's last
 // known fix (GPS, else network) and its address from Geocoder, and hands it to the listeners on the
 // main thread. No fix, nothing is delivered. With locationNotify set, the device's later GPS fixes
-// are handed over the same way.
+// are handed over the same way, until stop().
 package com.baidu.location;
 
 import android.content.Context;
@@ -60,6 +60,13 @@ public class LocationClient {
         }
         if (fix != null) {
             deliver(fix);
+        }
+    }
+
+    public void stop() {
+        if (updates != null) {
+            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(updates);
+            updates = null;
         }
     }
 

@@ -31,7 +31,13 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
-        // nothing is rendered, so there is nothing to resume
+        // nothing is rendered, so there is nothing to resume, pause or destroy
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
     }
 
     public BaiduMap getMap() {

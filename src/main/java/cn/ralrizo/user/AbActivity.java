@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Entry image screen. It shows the image named in the "data" extra for three seconds, then opens
- * MainActivity unless a tap has already navigated away.
+ * MainActivity unless a tap has already navigated away or the user has left the screen.
  */
 public class AbActivity extends YueChaBaseActivity implements View.OnClickListener {
 
@@ -61,7 +61,7 @@ public class AbActivity extends YueChaBaseActivity implements View.OnClickListen
                 e.printStackTrace();
             }
         }
-        CountDownTimer timer=new CountDownTimer(3000,1000) {
+        timer=new CountDownTimer(3000,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -80,6 +80,15 @@ public class AbActivity extends YueChaBaseActivity implements View.OnClickListen
     }
 
     String hrefPath;
+    CountDownTimer timer;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen (back) before the three seconds are up opens nothing.
+        timer.cancel();
+    }
+
     @Override
     public void onClick(View v) {
 

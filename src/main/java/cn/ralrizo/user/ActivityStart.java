@@ -71,8 +71,8 @@ public class ActivityStart extends YueChaBaseActivity {
                     JSONObject object=new JSONObject(result);
                     int code=object.optInt("code");
                     // Code 0 shows the ad when there is one; any other code goes on to
-                    // MainActivity, as a failed request does. A missing "data" array throws and
-                    // is caught.
+                    // MainActivity, as a failed request does. A missing "data" array or an answer
+                    // that is not JSON throws, and the catch goes on to MainActivity too.
                     if(code==0){
 
                         JSONArray array=object.getJSONArray("data");
@@ -96,6 +96,9 @@ public class ActivityStart extends YueChaBaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Intent intent = new Intent(ActivityStart.this, MainActivity.class);
+                    startActivity(intent);
+                    finish();
                 }
             }
 

@@ -51,8 +51,11 @@ public class MainActivity extends YueChaBaseActivity implements View.OnClickList
         activityText=(TextView)findViewById(R.id.activity_text);
         myText=(TextView)findViewById(R.id.my_text);
         // This uses add rather than replace because the container is still empty on first
-        // creation. Later switches use replace.
-        getSupportFragmentManager().beginTransaction().add(R.id.conenxt,fragmentHome).commit();
+        // creation; a recreated screen keeps the fragment restored into it. Later switches use
+        // replace.
+        if(getSupportFragmentManager().findFragmentById(R.id.conenxt)==null){
+            getSupportFragmentManager().beginTransaction().add(R.id.conenxt,fragmentHome).commit();
+        }
         setView();
     }
 

@@ -124,7 +124,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(a instanceof ActivityLogin);
         TextView phone = (TextView) a.findViewById(R.id.phone), code = (TextView) a.findViewById(R.id.code);
         TextView get = (TextView) a.findViewById(R.id.get_code);
-        phone.setText("19900000009");
+        phone.setText("12900000009");
         get.performClick();
         assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.login).performClick();
@@ -134,7 +134,7 @@ public class AccountTest extends AppTestBase {
         get.performClick();
         waitUntil(() -> Backend.smsCode("13900000009") != null && "59s后重试".equals(get.getText().toString()));
         assertFalse(get.isClickable());
-        assertNull(Backend.smsCode("19900000009"));
+        assertNull(Backend.smsCode("12900000009"));
         Thread.sleep(1200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("58s后重试", get.getText().toString());

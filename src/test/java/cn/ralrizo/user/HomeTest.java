@@ -159,6 +159,9 @@ public class HomeTest extends AppTestBase {
     public void refreshLocatesWhenThereWasNoFixAndReloadsOnTheNextFix() {
         final MainActivity m = start(MainActivity.class, null);
         shadowOf(Looper.getMainLooper()).idle();
+        View p = (View) list(m).getParent();
+        drag(p, p.getHeight() / 2f, -100);
+        assertEquals(0, list(m).getTranslationY(), 0);
         assertEquals(0, count(m));
         placeDevice(30.6598, 104.0633, "成都市", "青羊区");
         m.findViewById(R.id.refresh).performClick();
@@ -170,6 +173,9 @@ public class HomeTest extends AppTestBase {
         shadowOf(lm).simulateLocation(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
         waitUntil(() -> "r102".equals(new UserData(m).getRegion()) && count(m) == 10 && texts(row(list(m), 0)).startsWith("1.蜀山茶语"));
         assertEquals(10, markers(m, "marker").size());
+        m.findViewById(R.id.activity).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     static MainActivity activities() {
@@ -216,5 +222,8 @@ public class HomeTest extends AppTestBase {
         pull(m, 100);
         assertEquals(10, count(m));
         assertTrue(texts(m).contains("1.一品茗香茶楼"));
+        System.setProperty("http.proxyPort", "1");
+        pull(m, 100);
+        assertEquals(0, list(m).getChildCount());
     }
 }

@@ -22,7 +22,9 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.ralrizo.user.frament.FragmentHome;
 import cn.ralrizo.user.frament.FragmentShopActivity;
@@ -103,6 +105,12 @@ public class LaunchTest extends AppTestBase {
         assertNull(started());
         idle(3000);
         assertEquals(MainActivity.class.getName(), next());
+        launch();
+        ActivityController<AbActivity> back = Robolectric.buildActivity(AbActivity.class, started()).setup();
+        back.get().onBackPressed();
+        back.pause().stop().destroy();
+        idle(3000);
+        assertNull(started());
     }
 
     @Test
@@ -115,15 +123,19 @@ public class LaunchTest extends AppTestBase {
         System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
         started();
+        String[] answer = {"{\"code\":1,\"msg\":\"版本过低\"}"};
         HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         refusing.createContext("/", ex -> {
-            byte[] answer = "{\"code\":1,\"msg\":\"版本过低\"}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, answer.length);
-            ex.getResponseBody().write(answer);
+            byte[] bytes = answer[0].getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
             ex.close();
         });
         refusing.start();
         System.setProperty("http.proxyPort", String.valueOf(refusing.getAddress().getPort()));
+        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
+        started();
+        answer[0] = "{\"code\":0}";
         assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
         refusing.stop(0);
     }

@@ -8,4 +8,8 @@ public class MKOfflineMap {
     public void init(MKOfflineMapListener listener) {
         this.listener = listener;
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -250,11 +250,17 @@ public class FragmentHome extends YueChaBaseFragment implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
+        mMapView.onPause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Each view of this fragment makes its own client, map and offline map, so they are
+        // released here (a tab switch replaces and destroys the fragment).
+        mLocClient.stop();
+        mMapView.onDestroy();
+        mOffline.destroy();
     }
 
     AdapterShop adapter;
@@ -318,10 +324,8 @@ public class FragmentHome extends YueChaBaseFragment implements View.OnClickList
                                 // Rating is halved for display, e.g. StarLavel 9 becomes 4.5.
                                 shop.setEvaluate(info.optDouble("StarLavel") / 2);
                                 shop.setImage(value.optString("ShowImg"));
-                                // getJSONArray throws when ActivityList is missing; the catch then
-                                // ends the loop, shops already added stay in shopList, and
-                                // notifyDataSetChanged is skipped.
-                                JSONArray activitys = value.getJSONArray("ActivityList");
+                                // A shop without ActivityList gets no tags.
+                                JSONArray activitys = value.optJSONArray("ActivityList");
                                 if (activitys != null && activitys.length() > 0) {
                                     List<String> tags = new ArrayList<>();
                                     for (int x = 0; x < activitys.length(); x++) {
@@ -416,8 +420,8 @@ public class FragmentHome extends YueChaBaseFragment implements View.OnClickList
                 intent.putExtra("isEdit", true);
                 break;
             case R.id.refresh:
-                // Without a fix the client is restarted; with one the map recentres and isFirstLoc
-                // is set so the next fix reloads shops from page 1.
+                // Without a fix the client is restarted; with one the map recentres, isFirstLoc is
+                // set and the client is started again, so the new fix reloads shops from page 1.
                 if (mLocation == null) {
                     mLocClient.start();
                 } else {
@@ -426,6 +430,7 @@ public class FragmentHome extends YueChaBaseFragment implements View.OnClickList
                             mLocation.getLongitude());
                     MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
                     mBaiduMap.animateMapStatus(u);
+                    mLocClient.start();
                 }
                 break;
             case R.id.go_top:
@@ -504,8 +509,13 @@ public class FragmentHome extends YueChaBaseFragment implements View.OnClickList
 
     @Override
     public void onLoad() {
-        // Pull-up loads the next page, appended to the list without new markers.
-        getData();
+        // Pull-up loads the next page, appended to the list without new markers. Before the first
+        // fix (none yet, or the permission was refused) there is no place to list shops near.
+        if (mLocation != null || userData.getIsTest()) {
+            getData();
+        } else {
+            pull.finishPull();
+        }
     }
 
     private void getRegion() {

@@ -39,6 +39,8 @@ public class FragmentShopActivity extends YueChaBaseFragment implements BasePull
     AdapterShopActivity adapter;
     List<ShopActivity> mList = new ArrayList<>();
     int index = 0;
+    // Each request is numbered; only the answer to the latest one is listed.
+    int asked = 0;
 
     @Nullable
     @Override
@@ -70,6 +72,7 @@ public class FragmentShopActivity extends YueChaBaseFragment implements BasePull
         // Each return to this screen reloads from page 1, so the list reflects the region saved
         // most recently.
         mList.clear();
+        adapter.notifyDataSetChanged();
         index = 0;
         getData();
     }
@@ -82,12 +85,13 @@ public class FragmentShopActivity extends YueChaBaseFragment implements BasePull
         params.put("index", index);
         // Page size is sent here as an int.
         params.put("size", 10);
+        final int n = ++asked;
         new Model().send(params, new OnRequestCallBack() {
             @Override
             public void onResult(String result) {
                 try {
                     JSONObject object = new JSONObject(result);
-                    if (object.optInt("code") == 0) {
+                    if (object.optInt("code") == 0 && n == asked) {
                         JSONArray data = object.getJSONArray("data");
                         if (data != null) {
                             for (int i = 0; i < data.length(); i++) {
@@ -102,7 +106,7 @@ public class FragmentShopActivity extends YueChaBaseFragment implements BasePull
                                 // Rating is passed on unhalved, unlike the home list.
                                 shop.setEvaluate(info.optDouble("StarLavel"));
                                 shop.setName(info.optString("Name"));
-                                JSONArray activitys = value.getJSONArray("ActivityList");
+                                JSONArray activitys = value.optJSONArray("ActivityList");
                                 if (activitys != null && activitys.length() > 0) {
                                     List<String> tags = new ArrayList<>();
                                     for (int x = 0; x < activitys.length(); x++) {
@@ -137,9 +141,10 @@ public class FragmentShopActivity extends YueChaBaseFragment implements BasePull
 
     @Override
     public void onRefresh() {
-        // Refresh restarts at page 1; a slower earlier response can still append to the cleared
-        // list.
+        // Refresh restarts at page 1; only the latest request's answer is listed, so a slower
+        // earlier response does not append to the cleared list.
         mList.clear();
+        adapter.notifyDataSetChanged();
         index = 0;
         getData();
     }

@@ -25,7 +25,7 @@ public class AppUtil {
     }
 
     public static BDLocation mLocation;
-    public static String phoneType = "^1(3[0-9]|4[0-9]|5[0-9]|7[0-9]|8[0-9])\\d{8}$";
+    public static String phoneType = "^1(3[0-9]|4[0-9]|5[0-9]|6[0-9]|7[0-9]|8[0-9]|9[0-9])\\d{8}$";
 
     /**
      * 通过字典获取发送的json数据
