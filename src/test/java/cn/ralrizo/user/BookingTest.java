@@ -102,14 +102,34 @@ public class BookingTest extends AppTestBase {
         assertTrue(a.findViewById(R.id.schedule).isClickable());
     }
 
-    /** As a new user: the SMS dialog counts down, a wrong code is refused, the right one books. */
-    static void bookWithSms(Activity a) {
+    /**
+     * As a new user: the SMS dialog counts down, closed and asked again it counts on from 59 a second
+     * a step, 重新获取 is unclickable again while its countdown runs, a wrong code is refused, the
+     * right one books.
+     */
+    static void bookWithSms(Activity a) throws Exception {
         a.findViewById(R.id.schedule).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog d = ShadowDialog.getLatestDialog();
         TextView getCode = (TextView) d.findViewById(R.id.get_code), code = (TextView) d.findViewById(R.id.code);
         assertFalse(getCode.isClickable());
         waitUntil(() -> getCode.getText().toString().matches("5\\ds后重试"));
+        d.onBackPressed();
+        long asked = System.currentTimeMillis();
+        a.findViewById(R.id.schedule).performClick();
+        waitUntil(d::isShowing);
+        Thread.sleep(3000);
+        waitUntil(() -> true);
+        int left = Integer.parseInt(getCode.getText().toString().replace("s后重试", ""));
+        assertTrue(left + "s", left >= 58 - (System.currentTimeMillis() - asked) / 1000);
+        Field time = a.getClass().getDeclaredField("time");
+        time.setAccessible(true);
+        time.setInt(a, 1); // the minute is over
+        waitUntil(getCode::isClickable);
+        assertEquals("重新获取", getCode.getText().toString());
+        getCode.performClick();
+        waitUntil(() -> getCode.getText().toString().matches("5\\ds后重试"));
+        assertFalse(getCode.isClickable());
         code.setText("00000");
         d.findViewById(R.id.login).performClick();
         waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));

@@ -95,7 +95,9 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
         }
     });
 
-    int time = 59;
+    volatile int time = 59;
+    // The countdown thread; one runs at a time.
+    Thread countdown;
     UserData userData;
 
     Dialog dialog;
@@ -324,7 +326,12 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
                                       }
                                   }
 
-                                  new Thread() {
+                                  // Unclickable until the countdown ends; a countdown still running goes on from the reset 59.
+                                  getCode.setClickable(false);
+                                  if (countdown != null && countdown.isAlive()) {
+                                      return;
+                                  }
+                                  countdown = new Thread() {
                                       @Override
                                       public void run() {
                                           while (time > 0) {
@@ -338,7 +345,8 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
                                           }
 
                                       }
-                                  }.start();
+                                  };
+                                  countdown.start();
 
                               }
                           } catch (JSONException e) {

@@ -113,7 +113,9 @@ public class ActivityKaZuoSchedule extends YueChaBaseActivity implements View.On
      * Seconds left before the SMS code can be requested again. It is reset to 59 before every SMS
      * request.
      */
-    int time = 59;
+    volatile int time = 59;
+    // The countdown thread; one runs at a time.
+    Thread countdown;
     UserData userData;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -447,8 +449,13 @@ public class ActivityKaZuoSchedule extends YueChaBaseActivity implements View.On
                                     dialog.show();
                                 }
                             }
-                            // Countdown until the verification code may be requested again
-                            new Thread(){
+                            // Countdown until the verification code may be requested again; a
+                            // countdown still running goes on from the reset 59.
+                            getCode.setClickable(false);
+                            if (countdown != null && countdown.isAlive()) {
+                                return;
+                            }
+                            countdown = new Thread(){
                                 @Override
                                 public void run() {
                                     // Each pass sleeps 1 s, then posts the new count. Starting
@@ -463,7 +470,8 @@ public class ActivityKaZuoSchedule extends YueChaBaseActivity implements View.On
                                         mHandler.sendEmptyMessage(time);
                                     }
                                 }
-                            }.start();
+                            };
+                            countdown.start();
                         }else {
                             ToastUtil.show(ActivityKaZuoSchedule.this,object.optString("msg"));
                         }
