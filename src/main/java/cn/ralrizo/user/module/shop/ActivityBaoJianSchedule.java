@@ -416,6 +416,7 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
         super.onResume();
         timeList.clear();
         facilitys.clear();
+        adapter.notifyDataSetChanged();
         images.clear();
         adapterImage.notifyDataSetChanged();
         getData();

@@ -248,6 +248,7 @@ public class ActivityKaZuoSchedule extends YueChaBaseActivity implements View.On
         // Cleared before reloading, so coming back to the screen does not add the facility entries
         // twice.
         facilitys.clear();
+        adapter.notifyDataSetChanged();
         images.clear();
         adapterImage.notifyDataSetChanged();
         getData();
