@@ -162,7 +162,7 @@ public class BookingTest extends AppTestBase {
     public void newUserBooksARoomTomorrow() throws Exception {
         Activity a = start(ActivityBaoJianSchedule.class, new Intent().putExtra("cid", "s1r1"));
         waitUntil(() -> text(a, R.id.count_num).equals("2"));
-        assertEquals("1\n2\n豪华包间\n一品茗香茶楼\n绵阳市涪城区临园路东段68号\n168\n40\n免费WiFi\n空调\n停车位\n棋牌\n2\n杯(竹叶青,碧潭飘雪)\n水果拼盘\n预订\n", texts(a));
+        assertEquals("1\n2\n豪华包间\n一品茗香茶楼\n绵阳市涪城区临园路东段68号\n168\n40\n免费WiFi\n空调\n停车位\n棋牌\n2\n杯(竹叶青,碧潭飘雪)\n瓜子一盘,水果拼盘\n预订\n", texts(a));
         checkForm(a);
         a.findViewById(R.id.schedule).performClick();
         assertEquals("请选择预定时间", ShadowToast.getTextOfLatestToast());

@@ -545,7 +545,8 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
               value = array.getJSONObject(i);
               str +=value.optString("ShowTxt")+",";
           }
-          str = str.substring(0,str.length()-1);
+          if(str.endsWith(","))
+              str = str.substring(0,str.length()-1);
           str +=")";
           chaText.setText(str);
         } catch (JSONException e) {
@@ -557,10 +558,12 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
         JSONObject value;
         if(array!=null)
         try {
+           String str = "";
            for(int i = 0;i< array.length();i++){
                value = array.getJSONObject(i);
-               zengping.setText(value.optString("ShowTxt"));
+               str += (i > 0 ? "," : "") + value.optString("ShowTxt");
            }
+           zengping.setText(str);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -577,6 +580,7 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
          *初始化picker
          */
         data1.setData(timeList, 0);
+        data1Index = 0;
         data2.setData(timeList.get(0).getmList(),0);
         data3.setData(this.data3, 0);
         data1.setOnSelectListener(new PickerView.onSelectListener() {
