@@ -232,9 +232,11 @@ public class ActivityShopScreen extends YueChaBaseActivity implements View.OnCli
                 for (Address address:mList){
                     chengshi.setText(pickerView.getCurrentSelected());
                     // Matches on the displayed text. If several entries share the same text, the
-                    // last match wins.
-                    if (address.toString().equals(pickerView.getCurrentSelected())){
+                    // last match wins. Another city's districts are new, so none is chosen yet.
+                    if (address.toString().equals(pickerView.getCurrentSelected()) && baoJianTypes!=address.getList()){
                         baoJianTypes=address.getList();
+                        qu.setText("选择区县");
+                        region="";
                     }
                 }
             }

@@ -187,9 +187,8 @@ public class ActivityShopSearch extends YueChaBaseActivity implements View.OnCli
                                 shop.setAddress(info.optString("DetailedAddress"));
                                 shop.setEvaluate(info.optDouble("StarLavel"));
                                 shop.setImage(value.optString("ShowImg"));
-                                // getJSONArray throws if ActivityList is missing. Shops added
-                                // before it stay in the list, but the adapter is not notified.
-                                JSONArray activitys = value.getJSONArray("ActivityList");
+                                // A shop without ActivityList gets no tags.
+                                JSONArray activitys = value.optJSONArray("ActivityList");
                                 if (activitys != null && activitys.length() > 0) {
                                     List<String> tags = new ArrayList<>();
                                     for (int x = 0; x < activitys.length(); x++) {
