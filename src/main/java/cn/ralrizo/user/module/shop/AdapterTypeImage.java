@@ -72,6 +72,7 @@ public class AdapterTypeImage extends RecyclerView.Adapter<AdapterTypeImage.Hold
                 list.get(position).setSelect(isChecked);
             }
         });
+        holder.isCheck.setChecked(list.get(position).isSelect());
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,6 +120,7 @@ public class AdapterTypeImage extends RecyclerView.Adapter<AdapterTypeImage.Hold
      * own loop.
      */
     private void addView(CheckBox view) {
+        checkBoxes.remove(view);
         for (CheckBox box : checkBoxes) {
             box.setChecked(false);
         }

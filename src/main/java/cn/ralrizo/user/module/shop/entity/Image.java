@@ -17,6 +17,10 @@ public class Image {
         this.path = path;
     }
 
+    public boolean isSelect() {
+        return select;
+    }
+
     public void setSelect(boolean select) {
         this.select = select;
     }
