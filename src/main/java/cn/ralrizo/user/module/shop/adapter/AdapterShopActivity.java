@@ -64,6 +64,10 @@ public class AdapterShopActivity extends RecyclerView.Adapter<AdapterShopActivit
             holder.xiangZheKou.setAdapter(adapterShopInfoText);
             holder.xiangZheKou.setVisibility(View.VISIBLE);
         }
+        // A recycled row starts folded, as the layout does.
+        holder.data.setVisibility(View.GONE);
+        holder.openText.setText("活动详情");
+        holder.openImage.setBackgroundResource(R.mipmap.btn_unfold);
         holder.openData.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -127,7 +127,7 @@ public class AdapterShopBaoJianType extends RecyclerView.Adapter<AdapterShopBaoJ
             activityPrice = (TextView) itemView.findViewById(R.id.activity_price);
             // Set once per holder. Recycled rows keep the strike-through without resetting it in
             // bind.
-            activityPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            activityPrice.getPaint().setFlags(activityPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             isActivity = (ImageView) itemView.findViewById(R.id.is_activity);
         }
     }
