@@ -180,6 +180,10 @@ public class OrderTest extends AppTestBase {
         RecordsTest.pullUp(r);
         waitUntil(() -> r.getChildCount() == 11);
         assertFalse(texts(r).contains("老成都茶馆"));
+        // a refresh that fails clears the rows it held from the list too
+        Backend.data().getJSONArray("orders").put("x");
+        RecordsTest.pull(r, 1);
+        waitUntil(() -> r.getChildCount() == 0);
     }
 
     @Test

@@ -30,14 +30,18 @@ import standin.Backend;
 @Config(qualifiers = "w360dp-h3000dp")
 public class RecordsTest extends AppTestBase {
 
-    /** Drags the list's PullLayout up by 400 px, as a finger pulling at the end of the list, and waits for the answer. */
     static void pullUp(RecyclerView list) {
+        pull(list, -1);
+    }
+
+    /** Drags the list's PullLayout by 400 px, up (-1) at the end of the list or down (1) at its top, and waits for the answer. */
+    static void pull(RecyclerView list, int way) {
         View pull = (View) list.getParent();
         long t = SystemClock.uptimeMillis();
         float x = pull.getWidth() / 2f, y = pull.getHeight() / 2f;
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400},
                 {MotionEvent.ACTION_UP, 400}}) {
-            MotionEvent ev = MotionEvent.obtain(t, t, e[0], x, y - e[1], 0);
+            MotionEvent ev = MotionEvent.obtain(t, t, e[0], x, y + way * e[1], 0);
             pull.dispatchTouchEvent(ev);
             ev.recycle();
         }
@@ -73,6 +77,10 @@ public class RecordsTest extends AppTestBase {
         pullUp(r);
         assertEquals(10, r.getAdapter().getItemCount());
         assertTrue(texts(r).endsWith("清心茶坊\n绵阳市游仙区仙人路一段8号\n"));
+        // a refresh that the server refuses clears the rows it held from the list too
+        Backend.data().remove("users");
+        pull(r, 1);
+        waitUntil(() -> r.getChildCount() == 0);
     }
 
     @Test
@@ -96,6 +104,10 @@ public class RecordsTest extends AppTestBase {
         pullUp(r);
         waitUntil(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(11, r.getAdapter().getItemCount());
+        // a refresh that fails ends, and the rows it cleared go from the list
+        Backend.data().getJSONArray("messages").put("x");
+        pull(r, 1);
+        waitUntil(() -> r.getChildCount() == 0);
     }
 
     @Test

@@ -74,6 +74,7 @@ public class ActivityCollectRecord extends YueChaBaseActivity implements View.On
     protected void onResume() {
         super.onResume();
         mList.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 
@@ -130,6 +131,7 @@ public class ActivityCollectRecord extends YueChaBaseActivity implements View.On
     @Override
     public void onRefresh() {
         mList.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 

@@ -87,6 +87,7 @@ public class ActivityMsgCenter extends YueChaBaseActivity implements BasePullLay
     protected void onResume() {
         super.onResume();
         mList.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 
@@ -105,7 +106,6 @@ public class ActivityMsgCenter extends YueChaBaseActivity implements BasePullLay
                         JSONObject data = jsonObject.getJSONObject("data");
                         if (data.optInt("total") <= adapter.getItemCount()) {
                             ToastUtil.show(ActivityMsgCenter.this, "没有更多数据");
-                            pullLayout.finishPull();
                         } else {
                             JSONArray list = data.getJSONArray("list");
                             if (list != null) {
@@ -120,17 +120,17 @@ public class ActivityMsgCenter extends YueChaBaseActivity implements BasePullLay
                                 }
                                 adapter.notifyDataSetChanged();
                             }
-                            pullLayout.finishPull();
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                pullLayout.finishPull();
             }
 
             @Override
             public void onFailure() {
-
+                pullLayout.finishPull();
             }
         }, HttpAddress.ADDDRESS_GET_MSG);
     }
@@ -138,6 +138,7 @@ public class ActivityMsgCenter extends YueChaBaseActivity implements BasePullLay
     @Override
     public void onRefresh() {
         mList.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 

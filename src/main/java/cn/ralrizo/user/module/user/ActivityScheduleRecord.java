@@ -74,6 +74,7 @@ public class ActivityScheduleRecord extends YueChaBaseActivity implements View.O
     protected void onResume() {
         super.onResume();
         mList.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 
@@ -137,6 +138,7 @@ public class ActivityScheduleRecord extends YueChaBaseActivity implements View.O
     @Override
     public void onRefresh() {
         mList.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 
