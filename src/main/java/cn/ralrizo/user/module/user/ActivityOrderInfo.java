@@ -61,6 +61,7 @@ public class ActivityOrderInfo extends YueChaBaseActivity implements View.OnClic
     String id = "";
     int stateCode;
     String time = "";
+    CountDownTimer timer;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -166,7 +167,10 @@ public class ActivityOrderInfo extends YueChaBaseActivity implements View.OnClic
                         if (stateCode > 3) {
                             reason.setText(data.optString("StatetTxt"));
                         }
-                        new CountDownTimer(data.optLong("DownTime"), 1000) {
+                        if (timer != null) {
+                            timer.cancel();
+                        }
+                        timer = new CountDownTimer(data.optLong("DownTime"), 1000) {
                             @Override
                             public void onTick(long l) {
                                 SimpleDateFormat format = new SimpleDateFormat("mm:ss");
@@ -277,9 +281,17 @@ public class ActivityOrderInfo extends YueChaBaseActivity implements View.OnClic
 
             @Override
             public void onFailure() {
-
+                ToastUtil.show(ActivityOrderInfo.this, "网络异常");
             }
         }, HttpAddress.ADDRESS_CANCEL_ORDER);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
 }

@@ -150,7 +150,7 @@ public class ActivityShopEvaluate extends YueChaBaseActivity implements View.OnC
 
             @Override
             public void onFailure() {
-
+                ToastUtil.show(ActivityShopEvaluate.this, "网络异常");
             }
         }, HttpAddress.ADDRESS_Evaluate);
     }

@@ -50,6 +50,7 @@ public class FragmentUser extends YueChaBaseFragment implements View.OnClickList
     TextView nickName, exitLogin;
     ImageView editNick;
     String token;
+    int tokenTries;
     SimpleDraweeView head;
 
     @Nullable
@@ -94,6 +95,7 @@ public class FragmentUser extends YueChaBaseFragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         getData();
+        tokenTries = 0;
         getToken();
     }
 
@@ -188,7 +190,7 @@ public class FragmentUser extends YueChaBaseFragment implements View.OnClickList
                         }
                         LogUtil.d("TAG", data.optString("HeadImg"));
                         if ("null".equals(data.optString("HeadImg"))) {
-                            Uri uri = Uri.parse("res:// /2130903129");
+                            Uri uri = Uri.parse("res:///" + R.mipmap.user_head_default);
                             head.setImageURI(uri);
                         } else {
                             AppUtil.setImage(head, data.optString("HeadImg"), 600);
@@ -274,7 +276,7 @@ public class FragmentUser extends YueChaBaseFragment implements View.OnClickList
                     JSONObject object = new JSONObject(result);
                     if (object.optInt("code") == 0) {
                         token = object.optString("data");
-                    } else {
+                    } else if (++tokenTries < 3) {
                         getToken();
                     }
                 } catch (JSONException e) {

@@ -20,6 +20,7 @@ import cn.ralrizo.user.module.shop.ActivityShopInfo;
 import cn.ralrizo.user.module.shop.entity.Shop;
 import cn.ralrizo.user.util.AppUtil;
 import cn.ralrizo.user.util.HttpAddress;
+import cn.ralrizo.user.util.ToastUtil;
 import cn.ralrizo.user.util.UserData;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -125,7 +126,7 @@ public class AdapterCollrectRecord extends RecyclerView.Adapter<AdapterCollrectR
 
                     @Override
                     public void onFailure() {
-
+                        ToastUtil.show(context, "网络异常");
                     }
                 }, HttpAddress.ADDRESS_COLLECT_SHOP);
             }
