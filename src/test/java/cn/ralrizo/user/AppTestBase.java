@@ -35,7 +35,11 @@ import cn.ralrizo.user.util.UserData;
 import standin.Backend;
 import standin.TlsProxy;
 
-/** Starts the backend stand-in, points the JVM's http and https proxies at it (https through TlsProxy), and drives screens as a user would. */
+/**
+ * Starts the backend stand-in, points the JVM's http and https proxies at it (https through TlsProxy),
+ * and drives screens as a user would. TLS is the JDK's (Conscrypt off), as the stand-ins' TLS server
+ * and Qiniu's OkHttp need.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestBase.Geo.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -87,5 +87,7 @@ public class InviteTest extends AppTestBase {
         Activity a = follow();
         assertTrue(a instanceof ActivityYiqilaiWan);
         assertTrue(texts(a).startsWith("一起来玩\n"));
+        // it has no order id to show; its answer comes before the next test starts
+        waitUntil(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

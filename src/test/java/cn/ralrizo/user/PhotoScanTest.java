@@ -30,7 +30,6 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.ralrizo.user.zxing.android.CaptureActivity;
@@ -38,7 +37,6 @@ import standin.Backend;
 import standin.QiniuStandin;
 
 /** J17 head photo (picker, Qiniu upload, SetUserHeadImg) and J19 QR-code scanner. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PhotoScanTest extends AppTestBase {
 
     static Object field(Object o, String name) {
