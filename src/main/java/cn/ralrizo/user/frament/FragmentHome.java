@@ -186,7 +186,6 @@ public class FragmentHome extends YueChaBaseFragment implements View.OnClickList
                 // for page 1, in list order.
                 for (int i = 0; i < markers.size(); i++) {
                     if (markers.get(i) == marker) {
-                        Marker marker1 = (Marker) marker;
                         // Loads page 2 when one of the lower five markers is tapped while exactly
                         // one page of 10 shops is listed; the check stops later taps from loading
                         // again.
@@ -196,7 +195,7 @@ public class FragmentHome extends YueChaBaseFragment implements View.OnClickList
                         // Selected and normal icon arrays have 10 entries each, one per position
                         // on the first page.
                         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(iconsSelect[i]);
-                        marker1.setIcon(bitmap);
+                        marker.setIcon(bitmap);
                         linearLayoutManager.scrollToPositionWithOffset(i, 0);
                     } else {
                         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(icons[i]);

@@ -620,10 +620,10 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
 
                int count = timeList.get(data1Index).getmList().size();
                for(int x=0;x<count;x++){
-                   if(data2.getCurrentSelected().equals(((BaoJIanTimeValue) timeList.get(data1Index).getmList().get(x)).toString())){
-                       surplus = ((BaoJIanTimeValue) timeList.get(data1Index).getmList().get(x)).getSurplus();
-                       startPrice.setText(((BaoJIanTimeValue) timeList.get(data1Index).getmList().get(x)).getStartPrice()+"");
-                       overTimePrice.setText(((BaoJIanTimeValue) timeList.get(data1Index).getmList().get(x)).getOverTimePrice()+"");
+                   if(data2.getCurrentSelected().equals(timeList.get(data1Index).getmList().get(x).toString())){
+                       surplus = timeList.get(data1Index).getmList().get(x).getSurplus();
+                       startPrice.setText(timeList.get(data1Index).getmList().get(x).getStartPrice()+"");
+                       overTimePrice.setText(timeList.get(data1Index).getmList().get(x).getOverTimePrice()+"");
                    }
                }
 
@@ -662,7 +662,7 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
 
             private final Handler mHandler2 = new Handler() {
                 @Override
-                public void handleMessage(android.os.Message msg) {
+                public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     switch (msg.what) {
 

@@ -274,8 +274,7 @@ public class ActivityShopScreen extends YueChaBaseActivity implements View.OnCli
     private void getData() {
         Map<String, Object> map = new TreeMap<String, Object>();
         map.put("url", "api/Merchant/GetRegionList");
-        Model model = new Model();
-        model.send(map, new OnRequestCallBack() {
+        new Model().send(map, new OnRequestCallBack() {
             @Override
             public void onResult(String result) {
                 try {

@@ -110,12 +110,11 @@ public class ActivityShopSearch extends YueChaBaseActivity implements View.OnCli
      * Changes the soft keyboard 100 ms later on the main thread. toggleSoftInput flips the current
      * state, so it hides the keyboard if it is already shown.
      */
-    private void onFocusChange(boolean hasFocus) {
-        final boolean isFocus = hasFocus;
-        (new Handler()).postDelayed(new Runnable() {
+    private void onFocusChange(final boolean hasFocus) {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) search.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (isFocus) {
+                if (hasFocus) {
                     imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 } else {
                     imm.hideSoftInputFromWindow(search.getWindowToken(), 0);
@@ -165,8 +164,7 @@ public class ActivityShopSearch extends YueChaBaseActivity implements View.OnCli
         map.put("index", index);
         map.put("size", "10");
         final int n = ++asked;
-        Model model = new Model();
-        model.send(map, new OnRequestCallBack() {
+        new Model().send(map, new OnRequestCallBack() {
             @Override
             public void onResult(String result) {
                 try {

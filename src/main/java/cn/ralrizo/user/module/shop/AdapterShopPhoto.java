@@ -36,8 +36,7 @@ public class AdapterShopPhoto extends RecyclerView.Adapter<AdapterShopPhoto.Hold
     @Override
     public Holder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v=this.inflater.inflate(R.layout.adapter_shop_photo,viewGroup,false);
-        Holder holder=new Holder(v);
-        return holder;
+        return new Holder(v);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class FragmentUser extends YueChaBaseFragment implements View.OnClickList
                 Button negativeButton = (Button) dialog
                         .findViewById(R.id.negativeButton);
 
-                positiveButton.setOnClickListener(new android.view.View.OnClickListener() {
+                positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -160,7 +160,7 @@ public class FragmentUser extends YueChaBaseFragment implements View.OnClickList
                     }
                 });
 
-                negativeButton.setOnClickListener(new android.view.View.OnClickListener() {
+                negativeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
