@@ -546,7 +546,7 @@ public class FragmentHome extends YueChaBaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onGetOfflineMapState(int i, int i1) {
-        LogUtil.d("TAG", "i==" + i + "----i1==" + i1);
+    public void onGetOfflineMapState(int type, int state) {
+        LogUtil.d("TAG", "type==" + type + "----state==" + state);
     }
 }

@@ -149,8 +149,8 @@ public class ActivityShopScreen extends YueChaBaseActivity implements View.OnCli
         //价格选项选中状态改变时切换文字颜色
         price.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     price.setTextColor(getResources().getColor(R.color.text_main));
                 }else {
                     price.setTextColor(getResources().getColor(R.color.text_2));
@@ -317,12 +317,12 @@ public class ActivityShopScreen extends YueChaBaseActivity implements View.OnCli
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
     //输入价格后取消价格选项
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Any non-empty text in either price field unchecks price. Clearing the field does not
         // check it again.
         if (charSequence.toString().length()>0){

@@ -219,12 +219,12 @@ public class ActivityShopSearch extends YueChaBaseActivity implements View.OnCli
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Three or more characters trigger a search on every keystroke. Shorter input clears the
         // list, and only this branch updates editDelete's visibility.
         if (charSequence.length() >= 3) {

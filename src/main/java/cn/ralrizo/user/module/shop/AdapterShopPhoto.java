@@ -34,14 +34,14 @@ public class AdapterShopPhoto extends RecyclerView.Adapter<AdapterShopPhoto.Hold
         this.mList=list;
     }
     @Override
-    public Holder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v=this.inflater.inflate(R.layout.adapter_shop_photo,viewGroup,false);
+    public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v=this.inflater.inflate(R.layout.adapter_shop_photo,parent,false);
         return new Holder(v);
     }
 
     @Override
-    public void onBindViewHolder(Holder holder, int i) {
-        final Photo photo=this.mList.get(i);
+    public void onBindViewHolder(Holder holder, int position) {
+        final Photo photo=this.mList.get(position);
 
         // The listener is set again on every bind, so a recycled row opens the photo it currently
         // shows.

@@ -172,9 +172,9 @@ public class ActivityOrderInfo extends YueChaBaseActivity implements View.OnClic
                         }
                         timer = new CountDownTimer(data.optLong("DownTime"), 1000) {
                             @Override
-                            public void onTick(long l) {
+                            public void onTick(long millisUntilFinished) {
                                 SimpleDateFormat format = new SimpleDateFormat("mm:ss");
-                                Date date = new Date(l);
+                                Date date = new Date(millisUntilFinished);
                                 time = format.format(date);
                                 time1.setText(time.charAt(0) + "");
                                 time2.setText(time.charAt(1) + "");

@@ -73,9 +73,9 @@ public class ActivityShopEvaluate extends YueChaBaseActivity implements View.OnC
         ratingBar.setStepSize(0.5f);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                rating = v;
-                if (v > 3.0) {
+            public void onRatingChanged(RatingBar ratingBar, float stars, boolean fromUser) {
+                rating = stars;
+                if (stars > 3.0) {
                     content.setHintTextColor(getResources().getColor(R.color.hint_color));
                 } else {
                     content.setHintTextColor(getResources().getColor(R.color.text_toast));
@@ -85,12 +85,12 @@ public class ActivityShopEvaluate extends YueChaBaseActivity implements View.OnC
         });
         content.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 setSubmit();
             }
 

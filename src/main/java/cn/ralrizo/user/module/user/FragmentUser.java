@@ -233,7 +233,7 @@ public class FragmentUser extends YueChaBaseFragment implements View.OnClickList
         UploadManager uploadManager = new UploadManager(config);
         uploadManager.put(path, null, token, new UpCompletionHandler() {
             @Override
-            public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
+            public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
                 if (!responseInfo.isOK()) {
                     ToastUtil.show(getActivity(), "网络异常");
                 } else {
