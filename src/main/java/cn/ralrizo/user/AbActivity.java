@@ -104,11 +104,11 @@ public class AbActivity extends YueChaBaseActivity implements View.OnClickListen
                     isMain=true;
                     // MainActivity starts first and WebActivity on top of it, so backing out of
                     // the web page lands on the main screen.
-                    Intent intent1 = new Intent(AbActivity.this, MainActivity.class);
-                    startActivity(intent1);
-                    Intent intent2 = new Intent(AbActivity.this, WebActivity.class);
-                    intent2.putExtra("url",hrefPath);
-                    startActivity(intent2);
+                    Intent mainIntent = new Intent(AbActivity.this, MainActivity.class);
+                    startActivity(mainIntent);
+                    Intent webIntent = new Intent(AbActivity.this, WebActivity.class);
+                    webIntent.putExtra("url",hrefPath);
+                    startActivity(webIntent);
                     finish();
                 }
                 break;

@@ -102,31 +102,31 @@ public class AppUtil {
         time = textTimeReplace(time);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date;
-        Date date2 = new Date();
+        Date now = new Date();
         try {
             date = formatter.parse(time);
-            if (date.getYear() == date2.getYear()) {
-                if (date.getMonth() == date2.getMonth()) {
-                    if (date2.getDate() - date.getDate() > 2) {
+            if (date.getYear() == now.getYear()) {
+                if (date.getMonth() == now.getMonth()) {
+                    if (now.getDate() - date.getDate() > 2) {
                         formatter = new SimpleDateFormat("MM月dd日 HH:mm");
                         dateString = formatter.format(date);
-                    } else if (date2.getDate() - date.getDate() > 1) {
+                    } else if (now.getDate() - date.getDate() > 1) {
                         formatter = new SimpleDateFormat(" HH:mm");
                         dateString = "前天" + formatter.format(date);
-                    } else if (date2.getDate() - date.getDate() > 0) {
+                    } else if (now.getDate() - date.getDate() > 0) {
                         formatter = new SimpleDateFormat("HH:mm");
                         dateString = "昨天 " + formatter.format(date);
-                    } else if (date.getDate() - date2.getDate() > 1) {
+                    } else if (date.getDate() - now.getDate() > 1) {
                         formatter = new SimpleDateFormat("HH:mm");
                         dateString = "后天 " + formatter.format(date);
-                    } else if (date.getDate() - date2.getDate() > 0) {
+                    } else if (date.getDate() - now.getDate() > 0) {
                         formatter = new SimpleDateFormat("HH:mm");
                         dateString = "明天 " + formatter.format(date);
-                    } else if (Math.abs(date2.getHours() - date.getHours()) > 0) {
+                    } else if (Math.abs(now.getHours() - date.getHours()) > 0) {
                         formatter = new SimpleDateFormat("HH:mm");
                         dateString = "今天 " + formatter.format(date);
-                    } else if (date2.getMinutes() - date.getMinutes() > 0) {
-                        int res = date2.getMinutes() - date.getMinutes();
+                    } else if (now.getMinutes() - date.getMinutes() > 0) {
+                        int res = now.getMinutes() - date.getMinutes();
                         dateString = res + "分钟前";
                     } else {
                         dateString = "刚刚";
@@ -157,24 +157,24 @@ public class AppUtil {
         time = textTimeReplace(time);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date;
-        Date date2 = new Date();
+        Date now = new Date();
         try {
             date = formatter.parse(time);
-            if (date.getYear() == date2.getYear()) {
-                if (date.getMonth() == date2.getMonth()) {
-                    if (date2.getDate() - date.getDate() > 2) {
+            if (date.getYear() == now.getYear()) {
+                if (date.getMonth() == now.getMonth()) {
+                    if (now.getDate() - date.getDate() > 2) {
                         formatter = new SimpleDateFormat("MM月dd日 HH:mm");
                         dateString = formatter.format(date);
-                    } else if (date2.getDate() - date.getDate() > 1) {
+                    } else if (now.getDate() - date.getDate() > 1) {
                         formatter = new SimpleDateFormat(" HH:mm");
                         dateString = "前天" + formatter.format(date);
-                    } else if (date2.getDate() - date.getDate() > 0) {
+                    } else if (now.getDate() - date.getDate() > 0) {
                         formatter = new SimpleDateFormat("HH:mm");
                         dateString = "昨天 " + formatter.format(date);
-                    } else if (date.getDate() - date2.getDate() > 1) {
+                    } else if (date.getDate() - now.getDate() > 1) {
                         formatter = new SimpleDateFormat("HH:mm");
                         dateString = "后天 " + formatter.format(date);
-                    } else if (date.getDate() - date2.getDate() > 0) {
+                    } else if (date.getDate() - now.getDate() > 0) {
                         formatter = new SimpleDateFormat("HH:mm");
                         dateString = "明天 " + formatter.format(date);
                     } else {

@@ -72,14 +72,14 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
 
     RecyclerView facilityList;
     View phoneMarger;
-    List<String> data3 = new ArrayList<>();
+    List<String> minutes = new ArrayList<>();
     List<String> images = new ArrayList<>();
     List<String> facilitys = new ArrayList<>();
     String cid ="";
     List<BaoJianTime> timeList = new ArrayList<>();
     String phoneTxt = "";
     ImageView shalou;
-    int surplus,data1Index;
+    int surplus,dayIndex;
     String shopPhone;
     Handler mHandler = new Handler(new Handler.Callback() {
         @Override
@@ -135,8 +135,8 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
         chaText = (TextView) findViewById(R.id.cha_text);
         zengping = (TextView) findViewById(R.id.zengping);
 
-        data3.add("00分");
-        data3.add("30分");
+        minutes.add("00分");
+        minutes.add("30分");
         selectTime = (Button) findViewById(R.id.select_time);
         phoneMarger = findViewById(R.id.phone_marger);
         phone = (EditText) findViewById(R.id.phone);
@@ -193,11 +193,11 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(!"".equals(s.toString())){
-                    int ss = Integer.valueOf(s.toString());
-                    if(ss==0){
+                    int people = Integer.valueOf(s.toString());
+                    if(people==0){
                         num.setText("1");
                     }else{
-                        if(ss>20){
+                        if(people>20){
                             num.setText("20");
                         }
                     }
@@ -252,9 +252,9 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
 
                 break;
             case R.id.go_call:
-                Intent intent1 = new Intent("android.intent.action.DIAL", Uri.parse("tel:"+shopPhone));
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent1);
+                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:"+shopPhone));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
                 break;
             case R.id.get_code:
                 if(surplus>0) {
@@ -571,31 +571,31 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
 
     private void selectTime(){
         View v = LayoutInflater.from(this).inflate(R.layout.popup_baojian_schedule_time,null);
-        final PickerView data1 = (PickerView) v.findViewById(R.id.data);
-        final PickerView data2 = (PickerView) v.findViewById(R.id.data_2);
-        final PickerView data3 = (PickerView) v.findViewById(R.id.data_3);
+        final PickerView dayPicker = (PickerView) v.findViewById(R.id.data);
+        final PickerView hourPicker = (PickerView) v.findViewById(R.id.data_2);
+        final PickerView minutePicker = (PickerView) v.findViewById(R.id.data_3);
        final  TextView cancel = (TextView)v.findViewById(R.id.cancel);
        TextView confirm = (TextView)v.findViewById(R.id.confirm);
         /*
          *初始化picker
          */
-        data1.setData(timeList, 0);
-        data1Index = 0;
-        data2.setData(timeList.get(0).getmList(),0);
-        data3.setData(this.data3, 0);
-        data1.setOnSelectListener(new PickerView.onSelectListener() {
+        dayPicker.setData(timeList, 0);
+        dayIndex = 0;
+        hourPicker.setData(timeList.get(0).getmList(),0);
+        minutePicker.setData(minutes, 0);
+        dayPicker.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
             public void onSelect(String text,int position) {
-                data2.setData(timeList.get(position).getmList(), 0);
+                hourPicker.setData(timeList.get(position).getmList(), 0);
                 for(int x=0;x<timeList.size();x++){
                     if(text.equals(timeList.get(x).toString())){
-                        data1Index =x;
-                      data2.setData(timeList.get(x).getmList(), 0);
+                        dayIndex =x;
+                      hourPicker.setData(timeList.get(x).getmList(), 0);
                     }
                 }
             }
         });
-        data2.setOnSelectListener(new PickerView.onSelectListener() {
+        hourPicker.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
             public void onSelect(String text,int position) {
 
@@ -613,17 +613,17 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
            @Override
            public void onClick(View view) {
                popupWindow.dismiss();
-               LogUtil.d("TAG",data1.getCurrentSelected()+"----");
-               selectTime.setText(""+data1.getCurrentSelected()+" "
-                       +AppUtil.text(data2.getCurrentSelected(),':')
-                       +":"+AppUtil.text(data3.getCurrentSelected(),'分'));
+               LogUtil.d("TAG",dayPicker.getCurrentSelected()+"----");
+               selectTime.setText(""+dayPicker.getCurrentSelected()+" "
+                       +AppUtil.text(hourPicker.getCurrentSelected(),':')
+                       +":"+AppUtil.text(minutePicker.getCurrentSelected(),'分'));
 
-               int count = timeList.get(data1Index).getmList().size();
+               int count = timeList.get(dayIndex).getmList().size();
                for(int x=0;x<count;x++){
-                   if(data2.getCurrentSelected().equals(timeList.get(data1Index).getmList().get(x).toString())){
-                       surplus = timeList.get(data1Index).getmList().get(x).getSurplus();
-                       startPrice.setText(timeList.get(data1Index).getmList().get(x).getStartPrice()+"");
-                       overTimePrice.setText(timeList.get(data1Index).getmList().get(x).getOverTimePrice()+"");
+                   if(hourPicker.getCurrentSelected().equals(timeList.get(dayIndex).getmList().get(x).toString())){
+                       surplus = timeList.get(dayIndex).getmList().get(x).getSurplus();
+                       startPrice.setText(timeList.get(dayIndex).getmList().get(x).getStartPrice()+"");
+                       overTimePrice.setText(timeList.get(dayIndex).getmList().get(x).getOverTimePrice()+"");
                    }
                }
 
@@ -651,7 +651,7 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
                         case 6002:
                             logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                             Log.i("TAG", logs);
-                            mHandler2.sendMessageDelayed(mHandler2.obtainMessage(MSG_SET_ALIAS, alias),  1000 * 60);
+                            mAliasHandler.sendMessageDelayed(mAliasHandler.obtainMessage(MSG_SET_ALIAS, alias),  1000 * 60);
                             break;
                         default:
                             logs = "Failed with errorCode = " + code;
@@ -660,7 +660,7 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
             };
 
 
-            private final Handler mHandler2 = new Handler() {
+            private final Handler mAliasHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
@@ -683,6 +683,6 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
                     Toast.makeText(this, "设置失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                mHandler2.sendMessage(mHandler2.obtainMessage(MSG_SET_ALIAS, md5));
+                mAliasHandler.sendMessage(mAliasHandler.obtainMessage(MSG_SET_ALIAS, md5));
             }
 }

@@ -86,7 +86,7 @@ public class ActivityKaZuoSchedule extends YueChaBaseActivity implements View.On
     List<String> images = new ArrayList<>();
     List<String> facilitys = new ArrayList<>();
     List<String> timeList = new ArrayList<>();
-    List<String> data3 = new ArrayList<>();
+    List<String> minutes = new ArrayList<>();
     String cid = "";
     String phoneTxt = "";
     String shopPhone;
@@ -208,10 +208,10 @@ public class ActivityKaZuoSchedule extends YueChaBaseActivity implements View.On
                 // setText call fires this watcher again, but the clamped value passes unchanged,
                 // so it stops there.
                 if (!"".equals(s.toString())) {
-                    int c = Integer.valueOf(s.toString());
-                    if (c==0){
+                    int people = Integer.valueOf(s.toString());
+                    if (people==0){
                         num.setText("1");
-                    }else if (c > 20) {
+                    }else if (people > 20) {
                         num.setText("20");
                     }
                 }
@@ -380,19 +380,19 @@ public class ActivityKaZuoSchedule extends YueChaBaseActivity implements View.On
             }
         }
         // Minutes are offered only on the hour or the half hour.
-        data3.add("00分");
-        data3.add("30分");
+        minutes.add("00分");
+        minutes.add("30分");
     }
 
     private void selectTime(){
         // The popup is rebuilt on every tap, and both pickers start at their first entry.
         View view = LayoutInflater.from(this).inflate(R.layout.popup_kazuo_schedule,null);
-        final PickerView data2 = (PickerView) view.findViewById(R.id.data_2);
-        final PickerView data3 = (PickerView) view.findViewById(R.id.data_3);
+        final PickerView hourPicker = (PickerView) view.findViewById(R.id.data_2);
+        final PickerView minutePicker = (PickerView) view.findViewById(R.id.data_3);
         TextView cancel = (TextView) view.findViewById(R.id.cancel);
         TextView confirm = (TextView) view.findViewById(R.id.confirm);
-        data2.setData(timeList,0);
-        data3.setData(this.data3,0);
+        hourPicker.setData(timeList,0);
+        minutePicker.setData(minutes,0);
         popupWindow = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -406,7 +406,7 @@ public class ActivityKaZuoSchedule extends YueChaBaseActivity implements View.On
                 popupWindow.dismiss();
                 // Joins the selected hour and minute with a colon, using AppUtil.text with each
                 // suffix character. This text is later sent as ordertime.
-                selectTime.setText(AppUtil.text(data2.getCurrentSelected(),'点')+":"+AppUtil.text(data3.getCurrentSelected(),'分'));
+                selectTime.setText(AppUtil.text(hourPicker.getCurrentSelected(),'点')+":"+AppUtil.text(minutePicker.getCurrentSelected(),'分'));
             }
         });
         if (!popupWindow.isShowing()){
@@ -571,10 +571,10 @@ public class ActivityKaZuoSchedule extends YueChaBaseActivity implements View.On
             Toast.makeText(this,"设置失败",Toast.LENGTH_SHORT).show();
             return;
         }
-        mHandler2.sendMessage(mHandler2.obtainMessage(MSG_SET_ALIAS, ALIAS));
+        mAliasHandler.sendMessage(mAliasHandler.obtainMessage(MSG_SET_ALIAS, ALIAS));
     }
     /**
-     * Code 6002 (timeout) requeues the same alias through mHandler2 after 60 s. Other failure
+     * Code 6002 (timeout) requeues the same alias through mAliasHandler after 60 s. Other failure
      * codes are not retried.
      */
     private final TagAliasCallback mAliasCallback = new TagAliasCallback() {
@@ -594,7 +594,7 @@ public class ActivityKaZuoSchedule extends YueChaBaseActivity implements View.On
                     logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
                     Log.i("TAG", logs);
 
-                    mHandler2.sendMessageDelayed(mHandler2.obtainMessage(MSG_SET_ALIAS, alias), 1000 * 60);
+                    mAliasHandler.sendMessageDelayed(mAliasHandler.obtainMessage(MSG_SET_ALIAS, alias), 1000 * 60);
                     break;
 
                 default:
@@ -608,7 +608,7 @@ public class ActivityKaZuoSchedule extends YueChaBaseActivity implements View.On
      * Alias requests go through this handler so the timeout retry can be delayed with
      * sendMessageDelayed.
      */
-    private final Handler mHandler2 = new Handler() {
+    private final Handler mAliasHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -142,9 +142,9 @@ public class ActivityShopInfo extends YueChaBaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.go_call:
-                Intent intent1 = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + shopPhone));
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent1);
+                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + shopPhone));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
                 break;
             case R.id.collect:
                 if ("".equals(new UserData(this).getUserId())) {
@@ -218,7 +218,7 @@ public class ActivityShopInfo extends YueChaBaseActivity implements View.OnClick
                             type.setActivity(value.optBoolean("IsActivity"));
                             type.setWc(value.optBoolean("IsToilet"));
                             type.setWindow(value.optBoolean("IsWindow"));
-                            type.setVip(info.optBoolean("IsOpen"));
+                            type.setOpen(info.optBoolean("IsOpen"));
                             baoJianTypes.add(type);
                         }
                         adapterBaoJian.notifyDataSetChanged();

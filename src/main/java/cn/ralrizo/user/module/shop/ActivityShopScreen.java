@@ -53,7 +53,7 @@ public class ActivityShopScreen extends YueChaBaseActivity implements View.OnCli
      * List behind the qu picker. It is replaced with the matching entry's list when a chengshi
      * choice is confirmed, and stays empty until then, so tapping qu does nothing.
      */
-    List<BaoJianType> baoJianTypes =new ArrayList<>();
+    List<BaoJianType> districts =new ArrayList<>();
     /**
      * Filled asynchronously by getData. While the request is pending or after it fails the list
      * stays empty, and tapping chengshi does nothing.
@@ -170,12 +170,12 @@ public class ActivityShopScreen extends YueChaBaseActivity implements View.OnCli
                 break;
             case R.id.chengshi:
                 if (mList!=null&&mList.size()>0){
-                    shouPopup();
+                    showCityPopup();
                 }
                 break;
             case R.id.qu:
-                if (baoJianTypes!=null&&baoJianTypes.size()>0){
-                    shouPopup2();
+                if (districts!=null&&districts.size()>0){
+                    showDistrictPopup();
                 }
                 break;
             case R.id.query:
@@ -215,7 +215,7 @@ public class ActivityShopScreen extends YueChaBaseActivity implements View.OnCli
         }
     }
     //选择城市时弹窗
-    private void shouPopup() {
+    private void showCityPopup() {
         // A new full-screen popup is built on every tap and replaces the previous reference in
         // popupWindow.
         View v= LayoutInflater.from(ActivityShopScreen.this).inflate(R.layout.poppup_address_select,null);
@@ -233,8 +233,8 @@ public class ActivityShopScreen extends YueChaBaseActivity implements View.OnCli
                     chengshi.setText(pickerView.getCurrentSelected());
                     // Matches on the displayed text. If several entries share the same text, the
                     // last match wins. Another city's districts are new, so none is chosen yet.
-                    if (address.toString().equals(pickerView.getCurrentSelected()) && baoJianTypes!=address.getList()){
-                        baoJianTypes=address.getList();
+                    if (address.toString().equals(pickerView.getCurrentSelected()) && districts!=address.getList()){
+                        districts=address.getList();
                         qu.setText("选择区县");
                         region="";
                     }
@@ -244,11 +244,11 @@ public class ActivityShopScreen extends YueChaBaseActivity implements View.OnCli
         popupWindow.showAsDropDown(v);
     }
     //选择地区时弹窗
-    private void shouPopup2() {
+    private void showDistrictPopup() {
         View v= LayoutInflater.from(ActivityShopScreen.this).inflate(R.layout.poppup_address_select,null);
         popupWindow=new PopupWindow(v,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         final PickerView pickerView=(PickerView)v.findViewById(R.id.data);
-        pickerView.setData(baoJianTypes,0);
+        pickerView.setData(districts,0);
         TextView cancel=(TextView)v.findViewById(R.id.cancel);
         TextView confirm=(TextView)v.findViewById(R.id.confirm);
         cancel.setOnClickListener(this);
@@ -258,7 +258,7 @@ public class ActivityShopScreen extends YueChaBaseActivity implements View.OnCli
                 popupWindow.dismiss();
                 qu.setText(""+pickerView.getCurrentSelected());
                 //确定地区id
-                for (BaoJianType b:baoJianTypes) {
+                for (BaoJianType b:districts) {
                     // Matches on the displayed text, so the last duplicate wins. If nothing
                     // matches, region keeps its previous value.
                     if (b.toString().equals(pickerView.getCurrentSelected())) {
@@ -286,11 +286,11 @@ public class ActivityShopScreen extends YueChaBaseActivity implements View.OnCli
                         if (data!=null&&data.length()>0){
                             for (int i=0;i<data.length();i++){
                                 Address address=new Address();
-                                JSONObject ress=data.getJSONObject(i);
-                                address.setParent(ress.optString("Key"));
+                                JSONObject city=data.getJSONObject(i);
+                                address.setParent(city.optString("Key"));
                                 // getJSONArray throws if "Value" is missing. Parsing then stops,
                                 // but entries added before that one stay in mList.
-                                JSONArray array=ress.getJSONArray("Value");
+                                JSONArray array=city.getJSONArray("Value");
                                 List<BaoJianType> list=new ArrayList<>();
                                 for (int x=0;x<array.length();x++){
                                     JSONObject value=array.getJSONObject(x);

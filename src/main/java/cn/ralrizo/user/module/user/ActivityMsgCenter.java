@@ -111,11 +111,11 @@ public class ActivityMsgCenter extends YueChaBaseActivity implements BasePullLay
                             if (list != null) {
                                 for (int i = 0; i < list.length(); i++) {
                                     Msg msg = new Msg();
-                                    JSONObject msgJ = list.getJSONObject(i);
-                                    msg.setId(msgJ.optString("Id"));
-                                    msg.setTitle(msgJ.optString("MsgTypeTxt"));
-                                    msg.setContext(msgJ.optString("Content"));
-                                    msg.setTime(msgJ.optString("CreateTimeTxts"));
+                                    JSONObject item = list.getJSONObject(i);
+                                    msg.setId(item.optString("Id"));
+                                    msg.setTitle(item.optString("MsgTypeTxt"));
+                                    msg.setContent(item.optString("Content"));
+                                    msg.setTime(item.optString("CreateTimeTxts"));
                                     mList.add(msg);
                                 }
                                 adapter.notifyDataSetChanged();

@@ -103,20 +103,20 @@ public class ActivityScheduleRecord extends YueChaBaseActivity implements View.O
                         JSONArray list = data.getJSONArray("list");
                         if (list != null && data.optInt("total") > adapter.getItemCount()) {
                             for (int i = 0; i < list.length(); i++) {
-                                JSONObject jojson = list.getJSONObject(i);
+                                JSONObject item = list.getJSONObject(i);
                                 Order order = new Order();
-                                order.setId(jojson.optString("Id"));
-                                order.setmId(jojson.optString("Mid"));
-                                order.setState(jojson.optInt("Statet"));
-                                order.setImagePath(jojson.optString("Cover"));
-                                order.setTime(jojson.optString("CreateTimeTxts"));
-                                order.setShopName(jojson.optString("MerchantName"));
-                                order.setName(jojson.optString("DueName"));
-                                order.setWc(jojson.optBoolean("IsToilet"));
-                                order.setWindow(jojson.optBoolean("IsWindow"));
-                                order.setFinish(jojson.optBoolean("IsFinish"));
-                                order.setEvaluate(jojson.optBoolean("IsEvaluate"));
-                                order.setBaoJianType(jojson.optInt("ParlorType"));
+                                order.setId(item.optString("Id"));
+                                order.setmId(item.optString("Mid"));
+                                order.setState(item.optInt("Statet"));
+                                order.setImagePath(item.optString("Cover"));
+                                order.setTime(item.optString("CreateTimeTxts"));
+                                order.setShopName(item.optString("MerchantName"));
+                                order.setName(item.optString("DueName"));
+                                order.setWc(item.optBoolean("IsToilet"));
+                                order.setWindow(item.optBoolean("IsWindow"));
+                                order.setFinish(item.optBoolean("IsFinish"));
+                                order.setEvaluate(item.optBoolean("IsEvaluate"));
+                                order.setBaoJianType(item.optInt("ParlorType"));
                                 mList.add(order);
                             }
                             adapter.notifyDataSetChanged();

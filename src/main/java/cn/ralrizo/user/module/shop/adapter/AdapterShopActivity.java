@@ -59,9 +59,9 @@ public class AdapterShopActivity extends RecyclerView.Adapter<AdapterShopActivit
             holder.xiangzheKouTitle.setVisibility(View.VISIBLE);
             // A fresh nested adapter and layout manager are created on every bind, so a recycled
             // row always lists the current item's strings.
-            AdapterActivityText adapterShopInfoText = new AdapterActivityText(context,shopActivity.getXiangZheKou());
+            AdapterActivityText adapterActivityText = new AdapterActivityText(context,shopActivity.getXiangZheKou());
             holder.xiangZheKou.setLayoutManager(new LinearLayoutManager(context));
-            holder.xiangZheKou.setAdapter(adapterShopInfoText);
+            holder.xiangZheKou.setAdapter(adapterActivityText);
             holder.xiangZheKou.setVisibility(View.VISIBLE);
         }
         // A recycled row starts folded, as the layout does.

@@ -71,8 +71,8 @@ public class AdapterShopBaoJianType extends RecyclerView.Adapter<AdapterShopBaoJ
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Navigation is gated only on isVip. Otherwise a toast is shown and nothing opens.
-                if (baoJIanType.isVip()) {
+                // Navigation is gated only on isOpen. Otherwise a toast is shown and nothing opens.
+                if (baoJIanType.isOpen()) {
                     Intent intent;
                     // Type 2 opens ActivityBaoJianSchedule. Every other type opens
                     // ActivityKaZuoSchedule.

@@ -11,7 +11,7 @@ public class BaoJIanType {
     private boolean activity;
     private boolean wc;
     private boolean window;
-    private boolean vip;
+    private boolean open;
 
     public String getId() {
         return id;
@@ -93,11 +93,11 @@ public class BaoJIanType {
         this.window = window;
     }
 
-    public boolean isVip() {
-        return vip;
+    public boolean isOpen() {
+        return open;
     }
 
-    public void setVip(boolean vip) {
-        this.vip = vip;
+    public void setOpen(boolean open) {
+        this.open = open;
     }
 }

@@ -53,7 +53,7 @@ public class AdapterMsgCentre extends RecyclerView.Adapter<AdapterMsgCentre.Hold
         });
         holder.title.setText(msg.getTitle());
         holder.time.setText(msg.getTime());
-        holder.content.setText(msg.getContext());
+        holder.content.setText(msg.getContent());
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

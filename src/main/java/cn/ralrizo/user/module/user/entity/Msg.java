@@ -3,7 +3,7 @@ package cn.ralrizo.user.module.user.entity;
 public class Msg {
     private String id;
     private String title;
-    private String context;
+    private String content;
     private String time;
 
     public String getId() {
@@ -22,12 +22,12 @@ public class Msg {
         this.title = title;
     }
 
-    public String getContext() {
-        return context;
+    public String getContent() {
+        return content;
     }
 
-    public void setContext(String context) {
-        this.context = context;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public String getTime() {
