@@ -445,9 +445,9 @@ public class FragmentHome extends YueChaBaseFragment implements View.OnClickList
     private String permissionInfo;
     private final int SDK_PERMISSION_REQUEST = 10012;
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void getPersimmions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<String>();
             /***
              * 定位权限为必须权限，用户如果禁止，则每次进入都会申请
@@ -479,7 +479,7 @@ public class FragmentHome extends YueChaBaseFragment implements View.OnClickList
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean addPermission(ArrayList<String> permissionsList, String permission) {
         if (getActivity().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) { // 如果应用没有获得对应权限,则添加到列表中,准备批量申请
             if (shouldShowRequestPermissionRationale(permission)) {
@@ -494,7 +494,7 @@ public class FragmentHome extends YueChaBaseFragment implements View.OnClickList
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Location starts whatever the user answered; grantResults are not checked.

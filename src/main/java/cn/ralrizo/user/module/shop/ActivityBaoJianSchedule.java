@@ -252,7 +252,7 @@ public class ActivityBaoJianSchedule extends YueChaBaseActivity implements View.
 
                 break;
             case R.id.go_call:
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:"+shopPhone));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+shopPhone));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 break;

@@ -142,7 +142,7 @@ public class ActivityShopInfo extends YueChaBaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.go_call:
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + shopPhone));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + shopPhone));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 break;
