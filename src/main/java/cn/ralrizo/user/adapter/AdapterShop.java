@@ -21,13 +21,10 @@ import java.util.List;
 
 /**
  * 茶馆列表适配器
+ * Adapter for the shop list. Each row opens that shop's detail page and shows its tag icons in
+ * a horizontal strip.
  */
-
 public class AdapterShop extends RecyclerView.Adapter<AdapterShop.Holder> {
-    /**
-     * Adapter for the shop list. Each row opens that shop's detail page and shows its tag icons in
-     * a horizontal strip.
-     */
     LayoutInflater inflater;
     Context context;
     List<Shop> mList;

@@ -22,12 +22,9 @@ import java.util.List;
 
 /**
  * 茶馆活动列表
+ * Adapter for the shop activity list. Only the go_shop icon opens the shop, not the whole row.
  */
-
 public class AdapterShopActivity extends RecyclerView.Adapter<AdapterShopActivity.Holder> {
-    /**
-     * Adapter for the shop activity list. Only the go_shop icon opens the shop, not the whole row.
-     */
     LayoutInflater inflater;
     List<ShopActivity> mList;
     Context context;

@@ -15,12 +15,9 @@ import java.util.List;
 
 /**
  * 标签适配器
+ * Adapter for a row of tag icons. Each string in the list is the image source for one icon.
  */
-
 public class AdapterTag extends RecyclerView.Adapter<AdapterTag.Hodler> {
-    /**
-     * Adapter for a row of tag icons. Each string in the list is the image source for one icon.
-     */
     LayoutInflater inflater;
     List<String> list;
     BitmapUtils bitmapUtils;

@@ -61,13 +61,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/*
-* 首页*/
+/**
+ * 首页: the map, the shop list, location and permissions of the home tab.
+ */
 public class FragmentHome extends YueChaBaseFragment implements View.OnClickListener, BasePullLayout.OnPullCallBackListener, MKOfflineMapListener {
-    /**
-     * Anchor for the map card; class handles map, shop list, location and permissions for the home
-     * tab.
-     */
     TextView screen;
     PullLayout pull;
     RecyclerView recy;

@@ -29,11 +29,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-//商家活动
+/**
+ * 商家活动: the list of merchants with activities, paged 10 at a time.
+ */
 public class FragmentShopActivity extends YueChaBaseFragment implements BasePullLayout.OnPullCallBackListener {
-    /**
-     * Anchor for the list of merchants with activities, paged 10 at a time.
-     */
     PullLayout pull;
     RecyclerView recy;
     AdapterShopActivity adapter;
