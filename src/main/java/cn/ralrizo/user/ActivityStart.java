@@ -108,6 +108,6 @@ public class ActivityStart extends YueChaBaseActivity {
                 startActivity(intent);
                 finish();
             }
-        },HttpAddress.ADDRSS_GET_PAGE);
+        },HttpAddress.ADDRESS_GET_PAGE);
     }
 }

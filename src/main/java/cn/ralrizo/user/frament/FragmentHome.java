@@ -97,7 +97,7 @@ public class FragmentHome extends YueChaBaseFragment implements View.OnClickList
         userData = new UserData(getActivity());
         mOffline.init(this);
         View v = inflater.inflate(R.layout.fragment_home, null);
-        getPersimmions();
+        getPermissions();
         initView(v);
         return v;
     }
@@ -443,7 +443,7 @@ public class FragmentHome extends YueChaBaseFragment implements View.OnClickList
     private final int SDK_PERMISSION_REQUEST = 10012;
 
     @TargetApi(Build.VERSION_CODES.M)
-    private void getPersimmions() {
+    private void getPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<String>();
             /***

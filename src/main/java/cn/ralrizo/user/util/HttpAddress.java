@@ -2,13 +2,13 @@ package cn.ralrizo.user.util;
 
 public class HttpAddress {
    public final static String HEAD="https://api.teahouse.example/";
-   public final static String ADDDRESS_GET_MSG=HEAD+"api/Other/GetMsgByPage";
+   public final static String ADDRESS_GET_MSG=HEAD+"api/Other/GetMsgByPage";
    public final static String ADDRESS_SEND_LOGINCODE=HEAD+"api/Other/SendLoginSms";
    public final static String ADDRESS_SEND_ReserveCODE=HEAD+"api/Other/SendReserveParlorSms";
-   public final static String ADDRESS_USER_LONGIN=HEAD+"api/Other/ClientLogin";
+   public final static String ADDRESS_USER_LOGIN=HEAD+"api/Other/ClientLogin";
    public final static String ADDRESS_WX_LOGIN=HEAD+"api/Other/GetWxUserInfoWxCode";
    public final static String ADDRESS_GET_USER_INFO= HEAD+"api/Other/GetAccountInfo";
-   public final static String ADDRESS_SET_USET_HEAD=HEAD+"api/Other/SetUserHeadImg";
+   public final static String ADDRESS_SET_USER_HEAD=HEAD+"api/Other/SetUserHeadImg";
    public final static String ADDRESS_ALTER_NAME=HEAD+"api/Client/EditNickName";
    public final static String ADDRESS_Share_Path=HEAD+"api/Client/GetMerchantSharePath";
    public final static String ADDRESS_GET_REGION= HEAD+"api/Other/GetRegionModel";
@@ -19,7 +19,7 @@ public class HttpAddress {
    public final static String ADDRESS_GET_SHOP_INFO= HEAD+"api/Client/GetMerchantInfo";
    public final static String ADDRESS_GET_SHOP_ACTIVITY= HEAD+"api/Client/GetActivityMerchantList";
    public final static String ADDRESS_GET_SHOP_PHOTO= HEAD+"api/Client/GetMerchantImgList";
-   public final static String ADDRSS_GET_PAGE= HEAD+"api/Other/GetPageCon";
+   public final static String ADDRESS_GET_PAGE= HEAD+"api/Other/GetPageCon";
    public final static String ADDRESS_COLLECT_SHOP= HEAD+"api/Client/CollectMerchant";
    public final static String ADDRESS_GET_COLLECT_LIST= HEAD+"api/Client/GetCollectMerchantList";
    public final static String ADDRESS_GET_BAOJIAN_INFO= HEAD+"api/Client/GetParlorInfo";

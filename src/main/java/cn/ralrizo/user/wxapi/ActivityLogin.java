@@ -184,7 +184,7 @@ public class ActivityLogin extends YueChaBaseActivity implements View.OnClickLis
             public void onFailure() {
 
             }
-        }, HttpAddress.ADDRESS_USER_LONGIN);
+        }, HttpAddress.ADDRESS_USER_LOGIN);
     }
 
     // 极光推送别名：与预订页相同，为用户id的MD5第8到24位

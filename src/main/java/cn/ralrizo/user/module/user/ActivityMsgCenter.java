@@ -132,7 +132,7 @@ public class ActivityMsgCenter extends YueChaBaseActivity implements BasePullLay
             public void onFailure() {
                 pullLayout.finishPull();
             }
-        }, HttpAddress.ADDDRESS_GET_MSG);
+        }, HttpAddress.ADDRESS_GET_MSG);
     }
 
     @Override

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class ActivityShopEvaluate extends YueChaBaseActivity implements View.OnClickListener {
     SimpleDraweeView icon;
     ImageView back;
-    TextView title, name, addresss;
+    TextView title, name, address;
     RatingBar ratingBar;
     float rating = 0.0f;
     EditText content;
@@ -55,7 +55,7 @@ public class ActivityShopEvaluate extends YueChaBaseActivity implements View.OnC
         back = (ImageView) findViewById(R.id.back);
         title = (TextView) findViewById(R.id.title);
         name = (TextView) findViewById(R.id.name);
-        addresss = (TextView) findViewById(R.id.address);
+        address = (TextView) findViewById(R.id.address);
         ratingBar = (RatingBar) findViewById(R.id.rating);
         content = (EditText) findViewById(R.id.content);
         submit = (Button) findViewById(R.id.submit);
@@ -175,7 +175,7 @@ public class ActivityShopEvaluate extends YueChaBaseActivity implements View.OnC
                         JSONObject info = data.getJSONObject("ShopInfo");
                         AppUtil.setImage(icon, data.optString("CoverPath"), 300);
                         name.setText(info.optString("Name"));
-                        addresss.setText(info.optString("DetailedAddress"));
+                        address.setText(info.optString("DetailedAddress"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -260,7 +260,7 @@ public class FragmentUser extends YueChaBaseFragment implements View.OnClickList
                         public void onFailure() {
 
                         }
-                    }, HttpAddress.ADDRESS_SET_USET_HEAD);
+                    }, HttpAddress.ADDRESS_SET_USER_HEAD);
                 }
             }
         }, null);
